@@ -1,0 +1,8 @@
+package de.telsalix.server.response;
+
+/**
+ * Has no fields; an instance carries no data beyond its type.
+ */
+public class JobProfilesResult {
+
+}
