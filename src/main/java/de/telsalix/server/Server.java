@@ -43,16 +43,22 @@ public class Server {
     private RequestQueue mRequestQueue;
     private static final String TAG = Server.class.getSimpleName();
 
-    public static final String FEED_ROOT = "https://www.journal-site.example/app/feed2.asp?key=";
-    public static final String FEED_HOST = "https://www.journal-site.example/";
-    public static final String API_ROOT = "https://www.journal-site.example/app/api.asp?mode=";
-    public static final String API_2_ROOT = "https://jobs.journal-site.example/de/app_api/v1";
+    /**
+     * One setting points every server root at another host, e.g. the stand-in server on this machine:
+     * -Dtelsalix.server=http://127.0.0.1:8089. Without it the publisher's hosts are used.
+     */
+    private static final String SERVER = System.getProperty("telsalix.server");
+
+    public static final String FEED_HOST = SERVER != null ? SERVER + "/" : "https://www.journal-site.example/";
+    public static final String FEED_ROOT = FEED_HOST + "app/feed2.asp?key=";
+    public static final String API_ROOT = FEED_HOST + "app/api.asp?mode=";
+    public static final String API_2_ROOT = (SERVER != null ? SERVER : "https://jobs.journal-site.example") + "/de/app_api/v1";
 
     public static final String URL_PRINTS = FEED_ROOT + "print";
     private static final String METHOD_PRINT_ARTICLE = "printarticle";
     public static final String URL_PRINT_ARTICLE = FEED_ROOT + METHOD_PRINT_ARTICLE + "&id=%s&ad=x";
     public static final String URL_PRINT_ITEM = FEED_ROOT + "printissue&id=%s";
-    public static final String URL_PRINT_WEB_ITEM = "http://mobile.journal-site.example/%s.html?app=1";
+    public static final String URL_PRINT_WEB_ITEM = (SERVER != null ? SERVER : "http://mobile.journal-site.example") + "/%s.html?app=1";
     public static final String URL_HOME = FEED_ROOT + "home";
     public static final String METHOD_NEWS_HOME = "newshome";
     public static final String METHOD_NEWS_CATEGORY = "newsrubrik";

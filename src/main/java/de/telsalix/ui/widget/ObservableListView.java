@@ -8,7 +8,7 @@ import android.view.MotionEvent;
 
 import androidx.core.view.GestureDetectorCompat;
 
-import com.emilsjolander.components.stickylistheaders.StickyListHeadersListView;
+import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
 
 /**
  * A sticky-header list that reports scroll changes to a ScrollCallback and horizontal flings to an

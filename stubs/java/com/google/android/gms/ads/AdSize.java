@@ -1,0 +1,15 @@
+// Stand-in for Google Mobile Ads' AdSize (library not served by any registry): a banner size in dp.
+package com.google.android.gms.ads;
+
+public final class AdSize {
+
+    public static final AdSize BANNER = new AdSize(320, 50);
+
+    private final int mWidth;
+    private final int mHeight;
+
+    public AdSize(int width, int height) {
+        mWidth = width;
+        mHeight = height;
+    }
+}
