@@ -4,6 +4,8 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import org.junit.Test;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
@@ -20,7 +22,8 @@ public class AppStart extends AppTest {
     @Test
     public void start() throws Exception {
         startApp();
-        waitFor(() -> texts(activity.findViewById(R.id.activity_main_content)).size() > 3);
+        RecyclerView news = activity.findViewById(R.id.recycler);
+        waitFor(() -> news.getAdapter() != null && news.getAdapter().getItemCount() > 0);
         View screen = activity.getWindow().getDecorView();
         Bitmap bitmap = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
         screen.draw(new Canvas(bitmap));

@@ -94,10 +94,12 @@ public abstract class AppTest {
         if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
             result.add(((TextView) view).getText().toString());
         }
-        if (view instanceof RecyclerView) {
-            view.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                    View.MeasureSpec.makeMeasureSpec(1920 * 10, View.MeasureSpec.AT_MOST));
-            view.layout(0, 0, view.getMeasuredWidth(), view.getMeasuredHeight());
+        if (view instanceof RecyclerView && !(view.getParent() instanceof RecyclerView)) {
+            // a tall list lays out all its rows, in its own place
+            view.measure(View.MeasureSpec.makeMeasureSpec(Math.max(view.getWidth(), 720), View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.AT_MOST));
+            view.layout(view.getLeft(), view.getTop(), view.getLeft() + view.getMeasuredWidth(),
+                    view.getTop() + view.getMeasuredHeight());
         }
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {

@@ -47,7 +47,7 @@ public class Server {
      * One setting points every server root at another host, e.g. the stand-in server on this machine:
      * -Dtelsalix.server=http://127.0.0.1:8089. Without it the publisher's hosts are used.
      */
-    private static final String SERVER = System.getProperty("telsalix.server");
+    public static final String SERVER = System.getProperty("telsalix.server");
 
     public static final String FEED_HOST = SERVER != null ? SERVER + "/" : "https://www.journal-site.example/";
     public static final String FEED_ROOT = FEED_HOST + "app/feed2.asp?key=";

@@ -1,9 +1,12 @@
 package de.telsalix.utils;
 
+import de.telsalix.server.Server;
+
 public class NavigationUtils {
 
-    private static final String URL_BASE_ROOT = "https://www.medjournal.example/";
-    public static final String URL_MOBILE_ROOT = "https://mobile.medjournal.example/";
+    // With the server setting (see Server) the site's pages come from that server too.
+    public static final String URL_BASE_ROOT = Server.SERVER != null ? Server.FEED_HOST : "https://www.medjournal.example/";
+    public static final String URL_MOBILE_ROOT = Server.SERVER != null ? Server.FEED_HOST : "https://mobile.medjournal.example/";
 
     public static boolean isNewsId(String itemId) {
         // All id checks need a non-null id.

@@ -24,6 +24,7 @@ import de.telsalix.ui.activity.MainActivity;
 import de.telsalix.ui.appearance.TopCropTransformation;
 import de.telsalix.ui.fragment.ArticlesFragment;
 import de.telsalix.utils.Utils;
+import de.telsalix.server.Server;
 
 /**
  * Lists a feed's items, each as a circular avatar with a styled title. Tapping a row opens an
@@ -81,7 +82,7 @@ public class FiveQuestionsRecyclerAdapter extends RecyclerView.Adapter<FiveQuest
         }
 
         holder.rootView.setOnClickListener(v -> {
-            String path = "https://www.news-portal.example/app/feed2.asp?key=news5fragen";
+            String path = Server.URL_NEWS_FIVE_QUESTIONS;
             ArticlesFragment fragment = ArticlesFragment.getInstance(ContentType.NEWS, rssItem, path);
             mActivity.showFragment(fragment, true);
         });

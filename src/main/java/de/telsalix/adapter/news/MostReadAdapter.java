@@ -19,6 +19,7 @@ import de.telsalix.ui.fragment.ArticlesFragment;
 import de.telsalix.utils.Utils;
 
 import java.util.List;
+import de.telsalix.server.Server;
 
 /**
  * Lists items with a cropped thumbnail and a styled title. It holds no activity reference and
@@ -71,7 +72,7 @@ public class MostReadAdapter extends RecyclerView.Adapter<MostReadAdapter.ViewHo
         // The click handler casts the row's context to MainActivity. It throws ClassCastException
         // if the list is inflated under any other context.
         holder.itemView.setOnClickListener(v -> {
-            String path = "https://www.news-portal.example/app/feed2.asp?key=newsmostview";
+            String path = Server.URL_NEWS_MOST_READ;
             ArticlesFragment fragment = ArticlesFragment.getInstance(ContentType.NEWS, rssItem, path);
             ((MainActivity) context).showFragment(fragment, true);
         });

@@ -26,6 +26,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.Objects;
+import de.telsalix.server.Server;
 
 /**
  * Flattens a feed into one leading space row, then a date header before each run of items that
@@ -167,7 +168,7 @@ public class NewsByPeriodRecyclerAdapter extends StickyHeaderRecyclerAdapter {
                 }
 
                 newsViewHolder.itemView.setOnClickListener(v -> {
-                    String path = "https://www.news-portal.example/app/feed2.asp?key=news7days";
+                    String path = Server.URL_NEWS_BY_PERIOD;
                     ArticlesFragment fragment = ArticlesFragment.getInstance(ContentType.NEWS, ((NewsItem) item).rssItem, path);
                     mActivity.showFragment(fragment, true);
                 });

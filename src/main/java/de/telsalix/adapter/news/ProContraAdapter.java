@@ -24,6 +24,7 @@ import de.telsalix.ui.appearance.TopCropTransformation;
 import de.telsalix.ui.fragment.ArticlesFragment;
 
 import java.util.List;
+import de.telsalix.server.Server;
 
 /**
  * Lists question rows, each with a pro title, a contra title and one circular avatar per side.
@@ -86,7 +87,7 @@ public class ProContraAdapter extends RecyclerView.Adapter<ProContraAdapter.View
         // The clicked view's context is cast to MainActivity, so this adapter only works inside
         // that activity.
         holder.itemView.setOnClickListener(v -> {
-            String path = "https://www.news-portal.example/app/feed2.asp?key=newsprocon";
+            String path = Server.URL_NEWS_PRO_CONTRA;
             ArticlesFragment fragment = ArticlesFragment.getInstance(ContentType.NEWS, rssItem, path);
             ((MainActivity) v.getContext()).showFragment(fragment, true);
         });

@@ -10,6 +10,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 
 import de.telsalix.R;
+import de.telsalix.utils.NavigationUtils;
 
 import java.util.Objects;
 
@@ -38,7 +39,7 @@ public class RegistrationActivity extends AppCompatActivity {
 
         WebView webView = findViewById(R.id.activity_register_webview);
         initWebView(webView);
-        webView.loadUrl("https://www.telsalix.de/register");
+        webView.loadUrl(NavigationUtils.URL_BASE_ROOT + "register");
     }
 
     private void initWebView(WebView webView) {

@@ -336,7 +336,7 @@ public abstract class ArticleFragment extends BaseFragment {
 			if (entry != null) {
 				//Rewrite the internal links
 				entry.description = entry.description.replaceAll("href=\"/nachrichten/", "href=\"news://");
-				entry.description = entry.description.replaceAll("href=\"#thema-", "href=https://mobile.telsalix.de/thema/");
+				entry.description = entry.description.replaceAll("href=\"#thema-", "href=\"" + NavigationUtils.URL_MOBILE_ROOT + "thema/");
 
 				if (mContentType == ContentType.BLOG_ARTICLE) {
 					mArticle.imagePath = entry.imagePath;
@@ -392,7 +392,7 @@ public abstract class ArticleFragment extends BaseFragment {
 		}
 
 		// The base URL makes relative src and href values resolve against the site.
-		mWebView.loadDataWithBaseURL("https://www.telsalix.de/", description, "text/html", "utf-8", null);
+		mWebView.loadDataWithBaseURL(NavigationUtils.URL_BASE_ROOT, description, "text/html", "utf-8", null);
 
 		//load advertisement
 		Bundle wfBS = new Bundle();

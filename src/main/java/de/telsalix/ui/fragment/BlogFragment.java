@@ -25,6 +25,7 @@ import de.telsalix.ui.activity.MainActivity;
 import de.telsalix.utils.RequestCallback;
 import de.infonline.lib.IOLEventType;
 import de.infonline.lib.IOLSession;
+import de.telsalix.server.Server;
 
 /**
  * Lists the blog articles of one category in a RecyclerView with pull to refresh. Tapping an
@@ -198,7 +199,7 @@ public class BlogFragment extends BaseFeedFragment {
     private BlogsArticlesAdapter.OnArticleClickedListener mArticleClickedListener = articleItem -> {
         // The URL is built from the article's category id so the pager can move through the other
         // articles of that category.
-        String feedUrl = String.format("https://www.feeds.example/app/feed2.asp?key=blogrubrik&id=%s", Long.valueOf(articleItem.categoryId));
+        String feedUrl = String.format(Server.URL_BLOG_CATEGORY, Long.valueOf(articleItem.categoryId));
         ArticlesFragment fragment = ArticlesFragment.getInstance(ContentType.BLOG_ARTICLE, articleItem, feedUrl);
         ((MainActivity) requireActivity()).showFragment(fragment, true);
     };

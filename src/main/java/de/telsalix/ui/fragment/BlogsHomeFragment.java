@@ -28,6 +28,7 @@ import de.infonline.lib.IOLEventType;
 import de.infonline.lib.IOLSession;
 
 import java.util.Iterator;
+import de.telsalix.server.Server;
 
 /**
  * Grid of blog entries loaded from the BLOGS_HOME feed, with swipe-to-refresh.
@@ -152,7 +153,7 @@ public class BlogsHomeFragment extends BaseFeedFragment {
     public void fetchFeed(long maxAgeMilliseconds) {
         // The spinner stays on until a BLOGS_HOME event arrives in onEventMainThread.
         mSwipeRefreshLayout.setRefreshing(true);
-        getServer().fetchFeedAsynchronously("https://www.medjournal.example/app/feed2.asp?key=bloghome",
+        getServer().fetchFeedAsynchronously(Server.URL_BLOG_HOME,
                 RSSFeedReceivedEvent.RSSFeedType.BLOGS_HOME, maxAgeMilliseconds);
     }
 

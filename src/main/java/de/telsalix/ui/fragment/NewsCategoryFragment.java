@@ -25,6 +25,7 @@ import de.telsalix.ui.activity.MainActivity;
 import de.telsalix.utils.RequestCallback;
 import de.infonline.lib.IOLEventType;
 import de.infonline.lib.IOLSession;
+import de.telsalix.server.Server;
 
 /**
  * Lists the news of one category as an RSS feed and keeps the loaded feed across state saves so
@@ -63,7 +64,7 @@ public class NewsCategoryFragment extends BaseFragment {
 
     private NewsCategoryAdapter.InteractionListener mInteractionListener = (item) -> {
         // Uses the tapped item's own categoryId, not mCategoryId.
-        String url = String.format("https://www.telsalix.de/app/feed2.asp?key=newsrubrik&id=%s", item.categoryId);
+        String url = String.format(Server.URL_NEWS_CATEGORY, item.categoryId);
         ArticlesFragment fragment = ArticlesFragment.getInstance(ContentType.NEWS, item, url);
         ((MainActivity) requireActivity()).showFragment(fragment, true);
     };

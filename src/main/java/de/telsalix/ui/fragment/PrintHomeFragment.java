@@ -25,6 +25,7 @@ import de.telsalix.ui.activity.MainActivity;
 import de.telsalix.utils.ViewUtils;
 import de.infonline.lib.IOLEventType;
 import de.infonline.lib.IOLSession;
+import de.telsalix.server.Server;
 
 /**
  * Special Fragment for displaying list of print items
@@ -150,7 +151,7 @@ public class PrintHomeFragment extends BaseFeedFragment {
             mSwipeRefreshLayout.setRefreshing(true);
         }
         // The result arrives as an RSSFeedReceivedEvent, handled in onEventMainThread.
-        getServer().fetchFeedAsynchronously("https://www.medical-journal.example/app/feed2.asp?key=print",
+        getServer().fetchFeedAsynchronously(Server.URL_PRINTS,
                 RSSFeedReceivedEvent.RSSFeedType.PRINT_HOME, cacheTimeout);
     }
 

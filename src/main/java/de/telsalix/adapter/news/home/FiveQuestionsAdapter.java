@@ -23,6 +23,7 @@ import de.telsalix.ui.activity.MainActivity;
 import de.telsalix.ui.appearance.TopCropTransformation;
 import de.telsalix.ui.fragment.ArticlesFragment;
 import de.telsalix.utils.Utils;
+import de.telsalix.server.Server;
 
 /**
  * Adapter for the nested list inside the FIVE_QUESTIONS row of the news home list. Each row shows
@@ -79,7 +80,7 @@ public class FiveQuestionsAdapter extends RecyclerView.Adapter<FiveQuestionsAdap
             // Passes a feed address, not an item list, to the article screen.
             ArticlesFragment fragment = ArticlesFragment.getInstance(
                     ContentType.NEWS, item,
-                    "https://www.news-portal.example/app/feed2.asp?key=news5fragen");
+                    Server.URL_NEWS_FIVE_QUESTIONS);
 
             mActivity.showFragment(fragment, true);
         });

@@ -33,6 +33,7 @@ import de.telsalix.utils.Utils;
 
 import java.util.ArrayList;
 import java.util.List;
+import de.telsalix.server.Server;
 
 public class NewsHomeRecyclerAdapter extends StickyHeaderRecyclerAdapter {
 
@@ -512,7 +513,7 @@ public class NewsHomeRecyclerAdapter extends StickyHeaderRecyclerAdapter {
             for (RSSItem item : feed.mostRead.items) {
                 mItemList.add(new Item(Item.Type.NEWS, null, item, null, v -> {
                     ArticlesFragment fragment = ArticlesFragment.getInstance(
-                            de.telsalix.domain.ContentType.NEWS, item, "https://www.news-portal.example/app/feed2.asp?key=newsmostview");
+                            de.telsalix.domain.ContentType.NEWS, item, Server.URL_NEWS_MOST_READ);
                     mActivity.showFragment(fragment, true);
                 }));
             }
@@ -548,7 +549,7 @@ public class NewsHomeRecyclerAdapter extends StickyHeaderRecyclerAdapter {
 
                 mItemList.add(new Item(Item.Type.NEWS, null, item, null, v -> {
                     ArticlesFragment fragment = ArticlesFragment.getInstance(
-                            de.telsalix.domain.ContentType.NEWS, item, String.format("https://www.news-portal.example/app/feed2.asp?key=newsrubrik&id=%s", item.categoryId));
+                            de.telsalix.domain.ContentType.NEWS, item, String.format(Server.URL_NEWS_CATEGORY, item.categoryId));
                     mActivity.showFragment(fragment, true);
                 }));
 

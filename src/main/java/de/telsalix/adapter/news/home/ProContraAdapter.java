@@ -22,6 +22,7 @@ import de.telsalix.ui.appearance.TopCropTransformation;
 import de.telsalix.ui.fragment.ArticlesFragment;
 
 import java.util.ArrayList;
+import de.telsalix.server.Server;
 
 /**
  * Pager with one pro/contra question per page, showing the question, both side titles and both
@@ -72,7 +73,7 @@ public class ProContraAdapter extends PagerAdapter {
         root.setOnClickListener(v -> {
             // The detail screen always loads the fixed pro/contra feed URL, not the items held by
             // this adapter.
-            ArticlesFragment newsDetailsFragment = ArticlesFragment.getInstance(ContentType.NEWS, item, "https://www.medical-news.example/app/feed2.asp?key=newsprocon");
+            ArticlesFragment newsDetailsFragment = ArticlesFragment.getInstance(ContentType.NEWS, item, Server.URL_NEWS_PRO_CONTRA);
             mActivity.showFragment(newsDetailsFragment, true);
         });
 

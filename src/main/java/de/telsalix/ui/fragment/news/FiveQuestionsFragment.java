@@ -21,6 +21,7 @@ import de.telsalix.ui.activity.MainActivity;
 import de.telsalix.ui.fragment.BaseFeedFragment;
 import de.infonline.lib.IOLEventType;
 import de.infonline.lib.IOLSession;
+import de.telsalix.server.Server;
 
 /**
  * Shows the five-questions feed in a pull-to-refresh list. The feed is not returned by a call; it
@@ -132,7 +133,7 @@ public class FiveQuestionsFragment extends BaseFeedFragment implements SwipeRefr
         // The spinner stays on until an event of this feed type arrives.
         mSwipeRefreshLayout.setRefreshing(true);
         getServer().fetchFeedAsynchronously(
-                "https://www.feeds.example/app/feed2.asp?key=news5fragen",
+                Server.URL_NEWS_FIVE_QUESTIONS,
                 RSSFeedReceivedEvent.RSSFeedType.NEWS_FIVE_QUESTIONS, cacheMaxAge);
     }
 

@@ -21,6 +21,7 @@ import de.telsalix.ui.activity.MainActivity;
 import de.telsalix.ui.fragment.BaseFeedFragment;
 import de.infonline.lib.IOLEventType;
 import de.infonline.lib.IOLSession;
+import de.telsalix.server.Server;
 
 /**
  * Shows the most-read feed. This fragment passes forceUpdate explicitly: false when it resumes and
@@ -129,7 +130,7 @@ public class MostReadFragment extends BaseFeedFragment implements SwipeRefreshLa
     protected void fetchFeed(final long cacheMaxAge, boolean forceUpdate) {
         // The spinner runs until a NEWS_MOST_READ event ends it in populateUIWithFeedData.
         mRefreshLayout.setRefreshing(true);
-        getServer().fetchFeedAsynchronously("https://www.feeds.example/app/feed2.asp?key=newsmostview",
+        getServer().fetchFeedAsynchronously(Server.URL_NEWS_MOST_READ,
             RSSFeedReceivedEvent.RSSFeedType.NEWS_MOST_READ, cacheMaxAge, forceUpdate);
     }
 

@@ -21,6 +21,7 @@ import de.telsalix.ui.activity.MainActivity;
 import de.telsalix.ui.fragment.BaseFeedFragment;
 import de.infonline.lib.IOLEventType;
 import de.infonline.lib.IOLSession;
+import de.telsalix.server.Server;
 
 /**
  * Fragment to show the news sorted by category.
@@ -138,7 +139,7 @@ public class NewsByCategoryFragment extends BaseFeedFragment implements SwipeRef
         // The spinner stays on until a NEWS_BY_CATEGORY event arrives.
         mSwipeRefreshLayout.setRefreshing(true);
 
-        getServer().fetchFeedAsynchronously("https://www.feeds.example/app/feed2.asp?key=newshome", RSSFeedReceivedEvent.RSSFeedType.NEWS_BY_CATEGORY, cacheMaxAge, forceUpdate);
+        getServer().fetchFeedAsynchronously(Server.URL_NEWS_HOME, RSSFeedReceivedEvent.RSSFeedType.NEWS_BY_CATEGORY, cacheMaxAge, forceUpdate);
     }
 
     @Override

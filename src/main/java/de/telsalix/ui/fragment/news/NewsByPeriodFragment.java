@@ -21,6 +21,7 @@ import de.telsalix.ui.activity.MainActivity;
 import de.telsalix.ui.fragment.BaseFeedFragment;
 import de.infonline.lib.IOLEventType;
 import de.infonline.lib.IOLSession;
+import de.telsalix.server.Server;
 
 /**
  * Shows the seven-day news feed. Unlike some sibling fragments, its fetch takes only a cache age
@@ -132,7 +133,7 @@ public class NewsByPeriodFragment extends BaseFeedFragment implements SwipeRefre
         // The spinner stays on until an event of type NEWS_BY_PERIOD is handled.
         mRefreshLayout.setRefreshing(true);
 
-        getServer().fetchFeedAsynchronously("https://www.feeds.example/app/feed2.asp?key=news7days",
+        getServer().fetchFeedAsynchronously(Server.URL_NEWS_BY_PERIOD,
             RSSFeedReceivedEvent.RSSFeedType.NEWS_BY_PERIOD, cacheMaxAge);
     }
 

@@ -22,6 +22,7 @@ import de.telsalix.ui.activity.MainActivity;
 import de.telsalix.ui.fragment.BaseFeedFragment;
 import de.infonline.lib.IOLEventType;
 import de.infonline.lib.IOLSession;
+import de.telsalix.server.Server;
 
 /**
  * Manages the home of News.
@@ -140,7 +141,7 @@ public class NewsHomeFragment extends BaseFeedFragment implements SwipeRefreshLa
         mSwipeRefreshLayout.setRefreshing(true);
 
         getServer()
-            .fetchFeedAsynchronously("https://www.feeds.example/app/feed2.asp?key=newshome",
+            .fetchFeedAsynchronously(Server.URL_NEWS_HOME,
                 RSSFeedReceivedEvent.RSSFeedType.NEWS_HOME, cacheMaxAge, forceUpdate);
     }
 

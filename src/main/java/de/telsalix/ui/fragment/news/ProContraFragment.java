@@ -20,6 +20,7 @@ import de.telsalix.ui.activity.MainActivity;
 import de.telsalix.ui.fragment.BaseFeedFragment;
 import de.infonline.lib.IOLEventType;
 import de.infonline.lib.IOLSession;
+import de.telsalix.server.Server;
 
 /**
  * Lists the pro/contra news feed with pull-to-refresh. Feed state such as mRSSFeed and
@@ -112,7 +113,7 @@ public class ProContraFragment extends BaseFeedFragment implements SwipeRefreshL
 	protected void fetchFeed(long maxAgeInMillis, boolean isManualRequest) {
 		// The spinner stays visible until populateUIWithFeedData clears it.
 		mRefreshLayout.setRefreshing(true);
-		getServer().fetchFeedAsynchronously("https://www.medical-news.example/app/feed2.asp?key=newsprocon",
+		getServer().fetchFeedAsynchronously(Server.URL_NEWS_PRO_CONTRA,
 				RSSFeedReceivedEvent.RSSFeedType.NEWS_PRO_CONTRA, maxAgeInMillis, isManualRequest);
 	}
 

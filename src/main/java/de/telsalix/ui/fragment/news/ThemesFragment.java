@@ -23,6 +23,7 @@ import de.telsalix.utils.Utils;
 import de.telsalix.utils.ViewUtils;
 import de.infonline.lib.IOLEventType;
 import de.infonline.lib.IOLSession;
+import de.telsalix.server.Server;
 
 /**
  * Lists the themes feed with pull-to-refresh. The adapter's filter survives recreation through the
@@ -146,7 +147,7 @@ public class ThemesFragment extends BaseFeedFragment implements SwipeRefreshLayo
 	@Override
 	protected void fetchFeed(long maxAgeInMillis) {
 		mSwipeRefreshLayout.setRefreshing(true);
-		getServer().fetchFeedAsynchronously("https://www.medical-news.example/app/feed2.asp?key=newsthemen",
+		getServer().fetchFeedAsynchronously(Server.URL_NEWS_THEMES,
 				RSSFeedReceivedEvent.RSSFeedType.NEWS_THEMES, maxAgeInMillis);
 	}
 
