@@ -1,6 +1,7 @@
 // Stand-in for the publisher's server: a small HTTP server (JDK only) that answers the app's feed
 // (app/feed2.asp), API (app/api.asp), jobs (de/app_api/v1), print page, image, video and web page
 // requests. Every answer is built from the small data set below and the request's parameters.
+// For tests it also lists the comments it accepted for an article: /comments?id=<article id>.
 // Run: java stubs/server/StandInServer.java [port]   (default 8089, bound to 127.0.0.1)
 // Tests: StandInServer.start(port) ... stop().
 
@@ -119,7 +120,9 @@ public class StandInServer {
 
     static final List<Blog> BLOGS = List.of(
             new Blog(11, "Practice Diary", "A family doctor writes about everyday life in a rural practice."),
-            new Blog(12, "Clinic Notes", "An emergency physician on nights, shifts and small victories."));
+            new Blog(12, "Clinic Notes", "An emergency physician on nights, shifts and small victories. Every week she writes"
+                    + " about the patients who come in after midnight, the colleagues who keep the department running, the"
+                    + " small mistakes that teach the most and the quiet moments that make the long nights worth it."));
 
     static final List<BlogPost> POSTS = List.of(
             new BlogPost("blog-1101", 11, 1, "A Monday with twelve house calls",
@@ -287,6 +290,8 @@ public class StandInServer {
             case "/app/api.asp": return api(q);
             case "/de/app_api/v1/taxonomies": return xml(taxonomies());
             case "/de/app_api/v1/jobsearch": return xml(jobSearch(base, q));
+            case "/comments": return text(comments.stream().filter(c -> c.articleId().equals(one(q, "id")))
+                    .map(c -> c.email() + ";" + c.title() + ";" + c.text()).collect(Collectors.joining("\n")));
             case "/register": return html(page("Registration", "<form action=\"/register\"><p>E-mail: <input name=\"email\"></p>"
                     + "<p>Password: <input name=\"password\" type=\"password\"></p><p><button>Register</button></p></form>"));
             case "/datenschutz/": case "/datenschutz": return html(page("Privacy",
@@ -373,7 +378,7 @@ public class StandInServer {
                 Issue i = issue(id);
                 return i == null ? null : rss(i.title(), PRINTS.stream().filter(p -> p.issue().equals(i.id()))
                         .map(p -> "<item>" + el("id", p.id()) + el("title", p.title()) + el("rubrik", p.section())
-                                + el("url", printUrl(base, p)) + el("pubDate", rfc(i.date())) + el("image", img(base, p.id()))
+                                + el("url", printUrl(base, p)) + el("shareurl", printUrl(base, p)) + el("pubDate", rfc(i.date())) + el("image", img(base, p.id()))
                                 + "</item>").collect(Collectors.joining()));
             }
             case "printarticle": {
@@ -462,7 +467,7 @@ public class StandInServer {
         return s.append("</item>").toString();
     }
 
-    /** Article body: teaser, a link to the next news of the same list, its theme, an external source, a print article. */
+    /** Article body: teaser, a link to the next news of the same list, its theme, an external source, a print article, a blog post. */
     private String articleHtml(String base, News n) {
         List<News> same = n.cat() > 0 ? byDate(x -> x.cat() == n.cat()) : byDate(x -> x.kind().equals(n.kind()));
         News next = same.get((same.indexOf(n) + 1) % same.size());
@@ -478,6 +483,9 @@ public class StandInServer {
         s.append("<p>Source: <a href=\"https://example.org/sources/").append(n.id()).append("\">example.org</a></p>");
         s.append("<p>In print: <a href=\"").append(base).append('/').append(p.path()).append(".htm\">")
                 .append(x(p.title())).append("</a></p>");
+        BlogPost b = POSTS.get(NEWS.indexOf(n) % POSTS.size());
+        s.append("<p>From the blogs: <a href=\"").append(base).append("/blog/").append(b.id().substring("blog-".length()))
+                .append(".htm\">").append(x(b.title())).append("</a></p>");
         return s.toString();
     }
 

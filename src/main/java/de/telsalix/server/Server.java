@@ -151,6 +151,7 @@ public class Server {
                         progressView.setVisibility(View.GONE);
                     }
 
+                    DataManager.getInstance().getResponsesDao().save(new Response(url, response));
                     new ParseRSSFeedTask().execute(response, url, callback);
                 },
                 error -> {
@@ -164,8 +165,10 @@ public class Server {
                             NetworkUtils.notifyAboutLackOfConnection();
                         } else {
                             callback.onResult(new RSSParser().parse(response.data));
+                            return;
                         }
                     }
+                    callback.onError();
                 });
 
         stringRequest.setRetryPolicy(new DefaultRetryPolicy(60 * 1000, 1, 1F));
@@ -185,6 +188,7 @@ public class Server {
                 response -> {
                     Log.d(TAG, "onResponse");
                     lastResponseOk.set(true);
+                    DataManager.getInstance().getResponsesDao().save(new Response(url, response));
                     RSSFeedReceivedEvent event = new RSSFeedReceivedEvent();
                     event.type = feedType;
                     event.feed = new RSSParser().parse(response);
@@ -284,12 +288,20 @@ public class Server {
         if (NetworkUtils.isNetworkAvailable()) {
             String url;
             ArrayList<String> params = new ArrayList<>();
+            String encodedVolltext = null;
+            String encodedOrt = null;
+            try {
+                encodedVolltext = URLEncoder.encode(volltext, "UTF-8");
+                encodedOrt = URLEncoder.encode(ort, "UTF-8");
+            } catch (UnsupportedEncodingException e) {
+                e.printStackTrace();
+            }
 
             if (volltext.length() > 0) {
-                params.add("volltext=" + volltext);
+                params.add("volltext=" + encodedVolltext);
             }
             if (ort.length() > 0) {
-                params.add("ort=" + ort);
+                params.add("ort=" + encodedOrt);
             }
             if (radius.length() > 0) {
                 params.add("radius=" + radius);
@@ -342,7 +354,13 @@ public class Server {
 
     public void search(final View progress, final String query, final RequestCallback<ArrayList<SearchResultItem>> callback, long cache) {
         if (NetworkUtils.isNetworkAvailable()) {
-            final String url = String.format(URL_SEARCH, query);
+            String encodedQuery = null;
+            try {
+                encodedQuery = URLEncoder.encode(query, "UTF-8");
+            } catch (UnsupportedEncodingException e) {
+                e.printStackTrace();
+            }
+            final String url = String.format(URL_SEARCH, encodedQuery);
             Log.d(TAG, String.format("search for \"%s\": %s", query, url));
             if (progress != null) {
                 progress.setVisibility(View.VISIBLE);
@@ -369,13 +387,15 @@ public class Server {
         Log.d(TAG, "login request for user " + email);
 
         if (NetworkUtils.isNetworkAvailable()) {
+            String encodedEmail = null;
             String encodedPassword = null;
             try {
+                encodedEmail = URLEncoder.encode(email, "UTF-8");
                 encodedPassword = URLEncoder.encode(password, "UTF-8");
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();
             }
-            String url = String.format(URL_LOGIN, email, encodedPassword);
+            String url = String.format(URL_LOGIN, encodedEmail, encodedPassword);
             if (progressView != null) {
                 progressView.setVisibility(View.VISIBLE);
             }
@@ -405,9 +425,12 @@ public class Server {
                         if (progress != null) {
                             progress.setVisibility(View.GONE);
                         }
+                        callback.onError();
                     });
 
             mRequestQueue.add(stringRequest);
+        } else {
+            callback.onError();
         }
     }
 
@@ -415,7 +438,13 @@ public class Server {
         Log.d(TAG, "Reset passwrod request for user " + email);
 
         if (NetworkUtils.isNetworkAvailable()) {
-            String url = String.format(URL_RESET_PASSWORD, email);
+            String encodedEmail = null;
+            try {
+                encodedEmail = URLEncoder.encode(email, "UTF-8");
+            } catch (UnsupportedEncodingException e) {
+                e.printStackTrace();
+            }
+            String url = String.format(URL_RESET_PASSWORD, encodedEmail);
             if (progressView != null) {
                 progressView.setVisibility(View.VISIBLE);
             }
@@ -444,9 +473,12 @@ public class Server {
                         if (progress != null) {
                             progress.setVisibility(View.GONE);
                         }
+                        callback.onError();
                     });
 
             mRequestQueue.add(stringRequest);
+        } else {
+            callback.onError();
         }
     }
 
@@ -459,7 +491,12 @@ public class Server {
             ILoginRepository loginRepository = LoginRepository.getInstance();
             String login = loginRepository.getLogin();
             String password = loginRepository.getPassword();
-            url = String.format(url, login, password, articleId, title, text);
+            try {
+                url = String.format(url, URLEncoder.encode(login, "UTF-8"), URLEncoder.encode(password, "UTF-8"), articleId,
+                        URLEncoder.encode(title, "UTF-8"), URLEncoder.encode(text, "UTF-8"));
+            } catch (UnsupportedEncodingException e) {
+                e.printStackTrace();
+            }
             if (progressView != null) {
                 progressView.setVisibility(View.VISIBLE);
             }
@@ -486,9 +523,12 @@ public class Server {
                         if (progress != null) {
                             progress.setVisibility(View.GONE);
                         }
+                        callback.onError();
                     });
 
             mRequestQueue.add(stringRequest);
+        } else {
+            callback.onError();
         }
     }
 

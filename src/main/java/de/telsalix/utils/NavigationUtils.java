@@ -1,5 +1,7 @@
 package de.telsalix.utils;
 
+import android.net.Uri;
+
 import de.telsalix.server.Server;
 
 public class NavigationUtils {
@@ -45,6 +47,9 @@ public class NavigationUtils {
     public static String extractArticleId(String url) {
         if (url.startsWith("news://")) {
             return "news-" + url.replace("news://", "");
+        } else if (url.contains(URL_BASE_ROOT + "app/feed2.asp?")) {
+            // A feed URL (the form isNewsUrl and isBlogsUrl match) names its article in the id parameter.
+            return Uri.parse(url).getQueryParameter("id");
         } else if (url.contains(URL_MOBILE_ROOT)) {
             return changePrintUrl(url.split(URL_MOBILE_ROOT + "|.htm")[1].replace('/', '-'));
         } else if (url.contains(URL_BASE_ROOT)) {

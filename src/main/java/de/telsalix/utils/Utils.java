@@ -86,6 +86,9 @@ public class Utils {
             return null;
         }
 
+        // collapse whitespace runs into single spaces
+        itemTitle = itemTitle.replaceAll("\\s+", " ");
+
         // start is measured before removing "<b>", end after, so both index the tag-free text: "A
         // <b>B</b> C" gives start 2, end 3, covering "B". Only the first bold pair is styled.
         int startPosition = itemTitle.indexOf("<b>");
@@ -94,8 +97,6 @@ public class Utils {
         int endPosition = itemTitle.indexOf("</b>");
         itemTitle = itemTitle.replace("</b>", "");
 
-        // collapse whitespace runs into single spaces
-        itemTitle = itemTitle.replaceAll("\\s+", " ");
         SpannableString styledTitle = new SpannableString(itemTitle);
 
         // Styling needs both tags; otherwise the tags are just stripped.

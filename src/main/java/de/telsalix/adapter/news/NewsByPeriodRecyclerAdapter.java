@@ -56,10 +56,10 @@ public class NewsByPeriodRecyclerAdapter extends StickyHeaderRecyclerAdapter {
         // feed.items is read directly.
         mItemList.clear();
 
-        // Sorts the caller's list in place. This must happen before grouping, because a header is
-        // added only when the day changes from the previous item. Unsorted input would repeat a
-        // header for the same day.
-        Collections.sort(feed.items, RSSItem.pubDateComparator);
+        // Sorts the caller's list in place, newest first. This must happen before grouping, because
+        // a header is added only when the day changes from the previous item. Unsorted input would
+        // repeat a header for the same day.
+        Collections.sort(feed.items, Collections.reverseOrder(RSSItem.pubDateComparator));
 
         String lastTitle = null;
 

@@ -10,7 +10,6 @@ import java.util.Comparator;
 public class SearchResultItem extends BookmarkableItem {
 
     public int rank = 0;
-    public String url = "";
     public String source = "";
     public String date = "";
     public String thumbnail = "";

@@ -245,7 +245,8 @@ public class MainActivity extends AppCompatActivity implements ILoginListener {
 
     @Override
     public void onLoginResult(boolean success, String message) {
-        if (!success) {
+        // A request that failed has no message (null), and a toast without text cannot be shown.
+        if (!success && message != null) {
             Toast.makeText(this, message, Toast.LENGTH_LONG).show();
         }
     }
@@ -397,7 +398,7 @@ public class MainActivity extends AppCompatActivity implements ILoginListener {
             item.bookmarkType = BookmarkableItem.BookmarkTypes.EXTERNAL_URL;
             item.url = text;
             item.itemId = text;
-            handler.post(() -> showFragment(BrowserFragment.getInstance(item), true));
+            handler.post(() -> showFragment(BrowserFragment.getInstance(item), true, BrowserFragment.TAG));
         }
     }
 

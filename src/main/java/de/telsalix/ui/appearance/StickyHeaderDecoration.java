@@ -17,7 +17,8 @@ public class StickyHeaderDecoration extends RecyclerView.ItemDecoration {
 	private StickyHeaderInterface mListener;
 	private View mHeaderView;
 	/**
-	 * Written by fixLayoutSize on every draw and read by getChildInContact.
+	 * Written by fixLayoutSize on every draw that shows a header (0 while none shows) and read by
+	 * getChildInContact.
 	 */
 	public int stickyHeaderHeight;
 
@@ -49,6 +50,9 @@ public class StickyHeaderDecoration extends RecyclerView.ItemDecoration {
 
 		int headerPos = mListener.getStickyHeaderPositionForItem(topChildPosition);
 		if (headerPos < 0) {
+			// no header shown, so none takes taps in the top strip
+			mHeaderView = null;
+			stickyHeaderHeight = 0;
 			return;
 		}
 
@@ -73,7 +77,7 @@ public class StickyHeaderDecoration extends RecyclerView.ItemDecoration {
 	}
 
 	/**
-	 * Only acts after at least one header has been drawn.
+	 * Only acts while a header is shown.
 	 */
 	public void onHeaderClick() {
 		if (mHeaderView != null) {

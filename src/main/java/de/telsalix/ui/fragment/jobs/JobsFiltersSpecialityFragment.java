@@ -95,8 +95,8 @@ public class JobsFiltersSpecialityFragment
   }
 
   /**
-   * A result and an error both reload from the controller. After an error the controller has
-   * cleared its home data, so the full list becomes null.
+   * A result and an error both reload from the controller. After an error the controller still
+   * holds the last fetched home data, so the list stays as it was.
    */
   private RequestCallback<JobsHomeResult> mFetchJobsDataCallback =
     new RequestCallback<JobsHomeResult>() {

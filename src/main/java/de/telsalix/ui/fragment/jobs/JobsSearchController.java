@@ -131,8 +131,8 @@ public class JobsSearchController {
   }
 
   /**
-   * The cached home data backs every getAll* method. It is set to null on error, so those methods
-   * return null until a fetch succeeds.
+   * The cached home data backs every getAll* method. It is kept on error, so those methods return
+   * the last fetched lists, or null until a fetch first succeeds.
    */
   private RequestCallback<JobsHomeResult> mMainFetchJobsDataCallback =
     new RequestCallback<JobsHomeResult>() {
@@ -146,7 +146,6 @@ public class JobsSearchController {
 
       @Override
       public void onError() {
-        mJobsHomeResult = null;
         for (RequestCallback<JobsHomeResult> callback : mFetchJobsDataCallbacks) {
           callback.onError();
         }
