@@ -126,6 +126,19 @@ public class Server {
         return String.format(URL_BLOG_ARTICLE, articleId);
     }
 
+    /**
+     * Values go into URLs URL-encoded (UTF-8), so spaces, '&', '+', '#' and '%' reach the server as typed.
+     */
+    private static String encode(String value) {
+        String encoded = null;
+        try {
+            encoded = URLEncoder.encode(value, "UTF-8");
+        } catch (UnsupportedEncodingException e) {
+            e.printStackTrace();
+        }
+        return encoded;
+    }
+
     public Server(Context context) {
         mContext = context;
         mRequestQueue = Volley.newRequestQueue(context);
@@ -288,20 +301,12 @@ public class Server {
         if (NetworkUtils.isNetworkAvailable()) {
             String url;
             ArrayList<String> params = new ArrayList<>();
-            String encodedVolltext = null;
-            String encodedOrt = null;
-            try {
-                encodedVolltext = URLEncoder.encode(volltext, "UTF-8");
-                encodedOrt = URLEncoder.encode(ort, "UTF-8");
-            } catch (UnsupportedEncodingException e) {
-                e.printStackTrace();
-            }
 
             if (volltext.length() > 0) {
-                params.add("volltext=" + encodedVolltext);
+                params.add("volltext=" + encode(volltext));
             }
             if (ort.length() > 0) {
-                params.add("ort=" + encodedOrt);
+                params.add("ort=" + encode(ort));
             }
             if (radius.length() > 0) {
                 params.add("radius=" + radius);
@@ -354,13 +359,7 @@ public class Server {
 
     public void search(final View progress, final String query, final RequestCallback<ArrayList<SearchResultItem>> callback, long cache) {
         if (NetworkUtils.isNetworkAvailable()) {
-            String encodedQuery = null;
-            try {
-                encodedQuery = URLEncoder.encode(query, "UTF-8");
-            } catch (UnsupportedEncodingException e) {
-                e.printStackTrace();
-            }
-            final String url = String.format(URL_SEARCH, encodedQuery);
+            final String url = String.format(URL_SEARCH, encode(query));
             Log.d(TAG, String.format("search for \"%s\": %s", query, url));
             if (progress != null) {
                 progress.setVisibility(View.VISIBLE);
@@ -387,15 +386,7 @@ public class Server {
         Log.d(TAG, "login request for user " + email);
 
         if (NetworkUtils.isNetworkAvailable()) {
-            String encodedEmail = null;
-            String encodedPassword = null;
-            try {
-                encodedEmail = URLEncoder.encode(email, "UTF-8");
-                encodedPassword = URLEncoder.encode(password, "UTF-8");
-            } catch (UnsupportedEncodingException e) {
-                e.printStackTrace();
-            }
-            String url = String.format(URL_LOGIN, encodedEmail, encodedPassword);
+            String url = String.format(URL_LOGIN, encode(email), encode(password));
             if (progressView != null) {
                 progressView.setVisibility(View.VISIBLE);
             }
@@ -438,13 +429,7 @@ public class Server {
         Log.d(TAG, "Reset passwrod request for user " + email);
 
         if (NetworkUtils.isNetworkAvailable()) {
-            String encodedEmail = null;
-            try {
-                encodedEmail = URLEncoder.encode(email, "UTF-8");
-            } catch (UnsupportedEncodingException e) {
-                e.printStackTrace();
-            }
-            String url = String.format(URL_RESET_PASSWORD, encodedEmail);
+            String url = String.format(URL_RESET_PASSWORD, encode(email));
             if (progressView != null) {
                 progressView.setVisibility(View.VISIBLE);
             }
@@ -491,12 +476,7 @@ public class Server {
             ILoginRepository loginRepository = LoginRepository.getInstance();
             String login = loginRepository.getLogin();
             String password = loginRepository.getPassword();
-            try {
-                url = String.format(url, URLEncoder.encode(login, "UTF-8"), URLEncoder.encode(password, "UTF-8"), articleId,
-                        URLEncoder.encode(title, "UTF-8"), URLEncoder.encode(text, "UTF-8"));
-            } catch (UnsupportedEncodingException e) {
-                e.printStackTrace();
-            }
+            url = String.format(url, encode(login), encode(password), articleId, encode(title), encode(text));
             if (progressView != null) {
                 progressView.setVisibility(View.VISIBLE);
             }
