@@ -20,11 +20,11 @@ import de.telsalix.R;
 import de.telsalix.domain.ContentType;
 import de.telsalix.domain.RSSFeed;
 import de.telsalix.domain.RSSItem;
+import de.telsalix.server.Server;
 import de.telsalix.ui.activity.MainActivity;
 import de.telsalix.ui.appearance.TopCropTransformation;
 import de.telsalix.ui.fragment.ArticlesFragment;
 import de.telsalix.utils.Utils;
-import de.telsalix.server.Server;
 
 /**
  * Lists a feed's items, each as a circular avatar with a styled title. Tapping a row opens an

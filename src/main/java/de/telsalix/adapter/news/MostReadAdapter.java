@@ -14,12 +14,12 @@ import de.telsalix.GlideApp;
 import de.telsalix.R;
 import de.telsalix.domain.ContentType;
 import de.telsalix.domain.RSSItem;
+import de.telsalix.server.Server;
 import de.telsalix.ui.activity.MainActivity;
 import de.telsalix.ui.fragment.ArticlesFragment;
 import de.telsalix.utils.Utils;
 
 import java.util.List;
-import de.telsalix.server.Server;
 
 /**
  * Lists items with a cropped thumbnail and a styled title. It holds no activity reference and

@@ -16,6 +16,7 @@ import de.telsalix.adapter.StickyHeaderRecyclerAdapter;
 import de.telsalix.domain.ContentType;
 import de.telsalix.domain.RSSFeed;
 import de.telsalix.domain.RSSItem;
+import de.telsalix.server.Server;
 import de.telsalix.ui.activity.MainActivity;
 import de.telsalix.ui.fragment.ArticlesFragment;
 import de.telsalix.utils.DateUtils;
@@ -26,7 +27,6 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.Objects;
-import de.telsalix.server.Server;
 
 /**
  * Flattens a feed into one leading space row, then a date header before each run of items that

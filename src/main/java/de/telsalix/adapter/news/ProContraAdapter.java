@@ -19,12 +19,12 @@ import de.telsalix.GlideApp;
 import de.telsalix.R;
 import de.telsalix.domain.ContentType;
 import de.telsalix.domain.RSSItem;
+import de.telsalix.server.Server;
 import de.telsalix.ui.activity.MainActivity;
 import de.telsalix.ui.appearance.TopCropTransformation;
 import de.telsalix.ui.fragment.ArticlesFragment;
 
 import java.util.List;
-import de.telsalix.server.Server;
 
 /**
  * Lists question rows, each with a pro title, a contra title and one circular avatar per side.

@@ -21,11 +21,11 @@ import de.telsalix.adapter.blogs.BlogsArticlesAdapter;
 import de.telsalix.domain.ContentType;
 import de.telsalix.domain.RSSFeed;
 import de.telsalix.event.RSSFeedReceivedEvent;
+import de.telsalix.server.Server;
 import de.telsalix.ui.activity.MainActivity;
 import de.telsalix.utils.RequestCallback;
 import de.infonline.lib.IOLEventType;
 import de.infonline.lib.IOLSession;
-import de.telsalix.server.Server;
 
 /**
  * Lists the blog articles of one category in a RecyclerView with pull to refresh. Tapping an

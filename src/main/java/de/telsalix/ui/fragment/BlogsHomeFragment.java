@@ -22,13 +22,13 @@ import de.telsalix.adapter.blogs.BlogsHomeAdapter;
 import de.telsalix.domain.RSSFeed;
 import de.telsalix.domain.RSSItem;
 import de.telsalix.event.RSSFeedReceivedEvent;
+import de.telsalix.server.Server;
 import de.telsalix.ui.activity.MainActivity;
 import de.telsalix.utils.ViewUtils;
 import de.infonline.lib.IOLEventType;
 import de.infonline.lib.IOLSession;
 
 import java.util.Iterator;
-import de.telsalix.server.Server;
 
 /**
  * Grid of blog entries loaded from the BLOGS_HOME feed, with swipe-to-refresh.

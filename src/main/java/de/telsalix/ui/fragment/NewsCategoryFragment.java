@@ -21,11 +21,11 @@ import de.telsalix.R;
 import de.telsalix.adapter.news.NewsCategoryAdapter;
 import de.telsalix.domain.ContentType;
 import de.telsalix.domain.RSSFeed;
+import de.telsalix.server.Server;
 import de.telsalix.ui.activity.MainActivity;
 import de.telsalix.utils.RequestCallback;
 import de.infonline.lib.IOLEventType;
 import de.infonline.lib.IOLSession;
-import de.telsalix.server.Server;
 
 /**
  * Lists the news of one category as an RSS feed and keeps the loaded feed across state saves so

@@ -21,11 +21,11 @@ import de.telsalix.R;
 import de.telsalix.adapter.print.PrintHomeAdapter;
 import de.telsalix.domain.RSSFeed;
 import de.telsalix.event.RSSFeedReceivedEvent;
+import de.telsalix.server.Server;
 import de.telsalix.ui.activity.MainActivity;
 import de.telsalix.utils.ViewUtils;
 import de.infonline.lib.IOLEventType;
 import de.infonline.lib.IOLSession;
-import de.telsalix.server.Server;
 
 /**
  * Special Fragment for displaying list of print items

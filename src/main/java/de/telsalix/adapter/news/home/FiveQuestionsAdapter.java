@@ -19,11 +19,11 @@ import de.telsalix.R;
 import de.telsalix.domain.ContentType;
 import de.telsalix.domain.RSSItem;
 import de.telsalix.domain.RSSItems;
+import de.telsalix.server.Server;
 import de.telsalix.ui.activity.MainActivity;
 import de.telsalix.ui.appearance.TopCropTransformation;
 import de.telsalix.ui.fragment.ArticlesFragment;
 import de.telsalix.utils.Utils;
-import de.telsalix.server.Server;
 
 /**
  * Adapter for the nested list inside the FIVE_QUESTIONS row of the news home list. Each row shows

@@ -18,6 +18,7 @@ import de.telsalix.adapter.StickyHeaderRecyclerAdapter;
 import de.telsalix.domain.RSSFeed;
 import de.telsalix.domain.RSSItem;
 import de.telsalix.domain.RSSItems;
+import de.telsalix.server.Server;
 import de.telsalix.ui.activity.MainActivity;
 import de.telsalix.ui.fragment.ArticlesFragment;
 import de.telsalix.ui.fragment.BlogsHomeFragment;
@@ -33,7 +34,6 @@ import de.telsalix.utils.Utils;
 
 import java.util.ArrayList;
 import java.util.List;
-import de.telsalix.server.Server;
 
 public class NewsHomeRecyclerAdapter extends StickyHeaderRecyclerAdapter {
 

@@ -17,12 +17,12 @@ import de.telsalix.GlideApp;
 import de.telsalix.R;
 import de.telsalix.domain.ContentType;
 import de.telsalix.domain.RSSItem;
+import de.telsalix.server.Server;
 import de.telsalix.ui.activity.MainActivity;
 import de.telsalix.ui.appearance.TopCropTransformation;
 import de.telsalix.ui.fragment.ArticlesFragment;
 
 import java.util.ArrayList;
-import de.telsalix.server.Server;
 
 /**
  * Pager with one pro/contra question per page, showing the question, both side titles and both

@@ -17,11 +17,11 @@ import de.telsalix.R;
 import de.telsalix.adapter.news.FiveQuestionsRecyclerAdapter;
 import de.telsalix.domain.RSSFeed;
 import de.telsalix.event.RSSFeedReceivedEvent;
+import de.telsalix.server.Server;
 import de.telsalix.ui.activity.MainActivity;
 import de.telsalix.ui.fragment.BaseFeedFragment;
 import de.infonline.lib.IOLEventType;
 import de.infonline.lib.IOLSession;
-import de.telsalix.server.Server;
 
 /**
  * Shows the five-questions feed in a pull-to-refresh list. The feed is not returned by a call; it

@@ -17,11 +17,11 @@ import de.telsalix.R;
 import de.telsalix.adapter.news.MostReadAdapter;
 import de.telsalix.domain.RSSFeed;
 import de.telsalix.event.RSSFeedReceivedEvent;
+import de.telsalix.server.Server;
 import de.telsalix.ui.activity.MainActivity;
 import de.telsalix.ui.fragment.BaseFeedFragment;
 import de.infonline.lib.IOLEventType;
 import de.infonline.lib.IOLSession;
-import de.telsalix.server.Server;
 
 /**
  * Shows the most-read feed. This fragment passes forceUpdate explicitly: false when it resumes and

@@ -17,11 +17,11 @@ import de.telsalix.R;
 import de.telsalix.adapter.news.NewsByPeriodRecyclerAdapter;
 import de.telsalix.domain.RSSFeed;
 import de.telsalix.event.RSSFeedReceivedEvent;
+import de.telsalix.server.Server;
 import de.telsalix.ui.activity.MainActivity;
 import de.telsalix.ui.fragment.BaseFeedFragment;
 import de.infonline.lib.IOLEventType;
 import de.infonline.lib.IOLSession;
-import de.telsalix.server.Server;
 
 /**
  * Shows the seven-day news feed. Unlike some sibling fragments, its fetch takes only a cache age

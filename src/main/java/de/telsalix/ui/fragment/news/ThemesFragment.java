@@ -16,6 +16,7 @@ import de.telsalix.R;
 import de.telsalix.adapter.news.themes.ThemesAdapter;
 import de.telsalix.domain.RSSFeed;
 import de.telsalix.event.RSSFeedReceivedEvent;
+import de.telsalix.server.Server;
 import de.telsalix.ui.activity.MainActivity;
 import de.telsalix.ui.appearance.ItemSpaceDecoration;
 import de.telsalix.ui.fragment.BaseFeedFragment;
@@ -23,7 +24,6 @@ import de.telsalix.utils.Utils;
 import de.telsalix.utils.ViewUtils;
 import de.infonline.lib.IOLEventType;
 import de.infonline.lib.IOLSession;
-import de.telsalix.server.Server;
 
 /**
  * Lists the themes feed with pull-to-refresh. The adapter's filter survives recreation through the
