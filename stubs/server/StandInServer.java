@@ -264,7 +264,9 @@ public class StandInServer {
             }
             if (a == null) a = new Answer(404, "text/plain; charset=utf-8", utf8("not found: " + ex.getRequestURI()));
             ex.getResponseHeaders().set("Content-Type", a.type());
-            ex.getResponseHeaders().set("Cache-Control", "max-age=60");
+            // API answers (login, password reset, comments) may not be cached; feeds may for a minute.
+            boolean api = "/app/api.asp".equals(ex.getRequestURI().getRawPath());
+            ex.getResponseHeaders().set("Cache-Control", api ? "no-store" : "max-age=60");
             boolean head = "HEAD".equals(ex.getRequestMethod());
             ex.sendResponseHeaders(a.status(), head ? -1 : a.body().length);
             if (!head) {

@@ -62,8 +62,14 @@ public class BookmarksTest extends AppTest {
     @Test
     public void bookmarksListGroupsByTypeSelectsSharesDeletesAndOpensByType() {
         startApp();
+        // the web page is bookmarked through the app's own path: an external link in an article
+        tap(NEWS);
+        waitFor(() -> content() instanceof ArticlesFragment);
+        WebView web = content().requireView().findViewById(R.id.news_article_webview);
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, WEB);
+        waitFor(() -> content() instanceof BrowserFragment && menu().findItem(R.id.action_bookmarks) != null);
+        menuTap(R.id.action_bookmarks);
         DataManager dm = DataManager.getInstance();
-        dm.saveBookmark(bookmark(WEB, BookmarkTypes.EXTERNAL_URL, WEB, WEB));
         dm.saveBookmark(bookmark("job-1", BookmarkTypes.JOB_ITEM, JOB, BASE + "/job/1.htm"));
         dm.saveBookmark(bookmark("news-101", BookmarkTypes.NEWS_ARTICLE, NEWS, BASE + "/news/101.htm"));
         BookmarkEntity print = bookmark("appprint-2026-12-1", BookmarkTypes.PRINT_ARTICLE, PRINT, BASE + "/print/2026/12/1.html?app=1");
@@ -97,14 +103,18 @@ public class BookmarksTest extends AppTest {
         assertEquals(Arrays.asList(R.id.action_select, R.id.action_select_all), visibleItems());
         menuTap(R.id.action_select);
         assertEquals(Arrays.asList(R.id.action_clear), visibleItems());
+        check(WEB);
+        assertEquals(Arrays.asList(R.id.action_share, R.id.action_delete, R.id.action_clear), visibleItems());
+        menuTap(R.id.action_share);
+        assertEquals(WEB + ": " + WEB + "\n\n", lastShare().getStringExtra(Intent.EXTRA_TEXT));
         check(JOB);
         check(PRINT);
-        assertEquals(Arrays.asList(R.id.action_share, R.id.action_delete, R.id.action_clear), visibleItems());
         menuTap(R.id.action_share);
         Intent shared = lastShare();
         assertEquals("Telsalix: ", shared.getStringExtra(Intent.EXTRA_SUBJECT));
-        assertEquals(JOB + ": " + BASE + "/job/1.htm\n\n" + PRINT + ": " + BASE + "/print/2026/12/1.html?app=1\n\n",
+        assertEquals(WEB + ": " + WEB + "\n\n" + JOB + ": " + BASE + "/job/1.htm\n\n" + PRINT + ": " + BASE + "/print/2026/12/1.html?app=1\n\n",
                 shared.getStringExtra(Intent.EXTRA_TEXT));
+        check(WEB);
         menuTap(R.id.action_delete);
         assertEquals(Arrays.asList("News articles", NEWS, "Antibiotic resistance keeps rising", "Web pages", WEB), texts(list));
         assertFalse(dm.isBookmarkExists("job-1") || dm.isBookmarkExists("appprint-2026-12-1"));
@@ -268,8 +278,9 @@ public class BookmarksTest extends AppTest {
     }
 
     private View rowOf(String title) {
-        texts(content().requireView());
-        View view = find(content().requireView(), title);
+        View root = content().requireView();
+        texts(root);
+        View view = find(root, title);
         while (!(view.getParent() instanceof RecyclerView)) {
             view = (View) view.getParent();
         }

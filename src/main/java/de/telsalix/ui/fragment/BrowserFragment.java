@@ -137,8 +137,9 @@ public class BrowserFragment extends BaseFragment {
         switch (itemId) {
         case R.id.action_bookmarks:
             // The type is forced to EXTERNAL_URL before bookmarking, so BookmarksFragment reopens
-            // the bookmark in a BrowserFragment.
+            // the bookmark in a BrowserFragment; the share link is the page's own url.
             mItem.bookmarkType = BookmarkableItem.BookmarkTypes.EXTERNAL_URL;
+            mItem.shareUrl = mItem.url;
             BookmarkUtils.processBookmarkMenuItemAction(DataManager.getInstance(), requireActivity(), mItem);
             return true;
         }
