@@ -108,8 +108,9 @@ public abstract class AppTest {
         }
     }
 
-    /** Clicks the first visible view under root that shows the text. */
+    /** Clicks the first visible view under root that shows the text; lists are laid out first, as if scrolled to it. */
     protected static void click(View root, String text) {
+        texts(root);
         View view = find(root, text);
         if (view == null) {
             throw new AssertionError("no view shows " + text + " in " + texts(root));
