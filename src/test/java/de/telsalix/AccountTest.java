@@ -227,9 +227,7 @@ public class AccountTest extends AppTest {
     /** The drawer's login entry; returns the form of the login dialog. */
     private View openLogin() {
         shadowOf(activity).clickMenuItem(android.R.id.home);
-        View drawer = activity.findViewById(R.id.sidesheet_recycler);
-        texts(drawer);
-        click(drawer, "Login");
+        click(activity.findViewById(R.id.sidesheet_recycler), "Login");
         return activity.getSupportFragmentManager().findFragmentByTag(LoginFragment.TAG).requireView();
     }
 

@@ -73,7 +73,7 @@ public class NewsScreensTest extends AppTest {
         assertTrue(content() instanceof NewsHomeFragment);
 
         // in a pushed screen the button goes back
-        tapOn(loaded("Five questions"), "Five questions");
+        click(loaded("Five questions"), "Five questions");
         screen(FiveQuestionsFragment.class);
         toolbarButton();
         assertTrue(content() instanceof NewsHomeFragment);
@@ -89,13 +89,13 @@ public class NewsScreensTest extends AppTest {
                 "Should sugar be taxed?", "Print", "Blogs", "Most read", "Antibiotic resistance keeps rising", "Politics",
                 "Parliament passes hospital reform", "Medicine", "Vaccination rates remain stable", "Research",
                 "Sleep and heart health");
-        tapOn(content().getView(), "Burnout among young doctors");
+        click(content().getView(), "Burnout among young doctors");
         article("Burnout among young doctors", null);
         activity.onBackPressed();
-        tapOn(loaded("Health policy"), "Health policy");
+        click(loaded("Health policy"), "Health policy");
         assertEquals("thema-3", screen(NewsThemaFragment.class).getArguments().getString("EXTRA_THEMA_ID"));
         activity.onBackPressed();
-        tapOn(loaded("Print"), "Print");
+        click(loaded("Print"), "Print");
         screen(PrintHomeFragment.class);
 
         drawer("Top news");
@@ -122,19 +122,19 @@ public class NewsScreensTest extends AppTest {
                 "New rules for digital prescriptions", "Health ministers debate nursing shortage", "Medicine",
                 "Antibiotic resistance keeps rising", "Vaccination rates remain stable", "Research",
                 "Cancer screening with a blood test", "Sleep and heart health");
-        tapOn(content().getView(), "Research");
+        click(content().getView(), "Research");
         assertEquals(3, screen(NewsCategoryFragment.class).getArguments().getLong("EXTRA_CATEGORY_ID"));
     }
 
     @Test
     public void j4OneCategory() {
         startApp();
-        tapOn(loaded("Medicine"), "Medicine");
+        click(loaded("Medicine"), "Medicine");
         screen(NewsCategoryFragment.class);
         assertEquals(Arrays.asList("Antibiotic resistance keeps rising", "Burnout among young doctors",
                 "Flu season starts early", "Vaccination rates remain stable"), texts(loaded("Flu season starts early")));
         assertEquals("News – Medicine", ((TextView) activity.findViewById(R.id.toolbar_title)).getText().toString());
-        tapOn(content().getView(), "Flu season starts early");
+        click(content().getView(), "Flu season starts early");
         article("Flu season starts early", "key=newsrubrik&id=2");
     }
 
@@ -149,7 +149,7 @@ public class NewsScreensTest extends AppTest {
                 day.format(new Date(now - dayMs)), "Burnout among young doctors", day.format(new Date(now - 6 * dayMs)),
                 "Sleep and heart health");
         assertFalse(texts.contains("Vaccination rates remain stable"));
-        tapOn(content().getView(), "Burnout among young doctors");
+        click(content().getView(), "Burnout among young doctors");
         article("Burnout among young doctors", "key=news7days");
     }
 
@@ -159,7 +159,7 @@ public class NewsScreensTest extends AppTest {
         drawer("Five questions");
         assertEquals(Arrays.asList("Five questions to Dr. Anna Weber", "Five questions to Prof. Jonas Berg"),
                 texts(loaded("Five questions to Prof. Jonas Berg")));
-        tapOn(content().getView(), "Five questions to Prof. Jonas Berg");
+        click(content().getView(), "Five questions to Prof. Jonas Berg");
         article("Five questions to Prof. Jonas Berg", "key=news5fragen");
     }
 
@@ -170,7 +170,7 @@ public class NewsScreensTest extends AppTest {
         assertEquals(Arrays.asList("Antibiotic resistance keeps rising", "Parliament passes hospital reform",
                 "Burnout among young doctors", "Cancer screening with a blood test", "New rules for digital prescriptions"),
                 texts(loaded("New rules for digital prescriptions")));
-        tapOn(content().getView(), "Cancer screening with a blood test");
+        click(content().getView(), "Cancer screening with a blood test");
         article("Cancer screening with a blood test", "key=newsmostview");
     }
 
@@ -181,7 +181,7 @@ public class NewsScreensTest extends AppTest {
         inOrder(texts(loaded("No: patients would wait even longer")), "Should sugar be taxed?",
                 "Yes: a tax lowers consumption", "No: it hits low incomes hardest",
                 "Should doctors work four days a week?", "Yes: rested doctors make fewer mistakes");
-        tapOn(content().getView(), "Should doctors work four days a week?");
+        click(content().getView(), "Should doctors work four days a week?");
         article("Should doctors work four days a week?", "key=newsprocon");
     }
 
@@ -192,10 +192,10 @@ public class NewsScreensTest extends AppTest {
         View themes = loaded("Prevention");
         assertEquals(Arrays.asList("All", "A", "B", "H", "P", "Antibiotics", "Burnout", "Health policy", "Prevention"),
                 texts(themes));
-        tapOn(themes, "H");
+        click(themes, "H");
         assertEquals(Arrays.asList("All", "A", "B", "H", "P", "Health policy"), texts(themes));
-        tapOn(themes, "All");
-        tapOn(themes, "Burnout");
+        click(themes, "All");
+        click(themes, "Burnout");
         assertEquals("thema-2", screen(NewsThemaFragment.class).getArguments().getString("EXTRA_THEMA_ID"));
     }
 
@@ -203,12 +203,12 @@ public class NewsScreensTest extends AppTest {
     public void j10OneTheme() {
         startApp();
         drawer("Themes");
-        tapOn(loaded("Prevention"), "Prevention");
+        click(loaded("Prevention"), "Prevention");
         screen(NewsThemaFragment.class);
         assertEquals(Arrays.asList("Flu season starts early", "Cancer screening with a blood test",
                 "Sleep and heart health", "Should sugar be taxed?"), texts(loaded("Should sugar be taxed?")));
         assertEquals("News – Prevention", ((TextView) activity.findViewById(R.id.toolbar_title)).getText().toString());
-        tapOn(content().getView(), "Sleep and heart health");
+        click(content().getView(), "Sleep and heart health");
         article("Sleep and heart health", null);
     }
 
@@ -287,11 +287,11 @@ public class NewsScreensTest extends AppTest {
         list.setAdapter(adapter);
         assertEquals(20, adapter.getItemCount());
         assertEquals(Arrays.asList("All", "A", "Ä", "B", "Z", "Zoonoses 0"), texts(list).subList(0, 6));
-        tapOn(list, "A");
+        click(list, "A");
         assertEquals(Arrays.asList("antibiotics 2", "antibiotics 6", "antibiotics 10", "antibiotics 14",
                 "antibiotics 18"), texts(list).subList(5, 10));
         assertEquals(6, adapter.getItemCount());
-        tapOn(list, "All");
+        click(list, "All");
         assertNull(adapter.getFilter());
         assertEquals(20, adapter.getItemCount());
     }
@@ -348,12 +348,6 @@ public class NewsScreensTest extends AppTest {
             click(activity.findViewById(R.id.sidesheet_recycler), entry);
             settle();
         }
-    }
-
-    /** Clicks the text once the list under view has laid out all its rows. */
-    private static void tapOn(View view, String text) {
-        texts(view);
-        click(view, text);
     }
 
     @SuppressWarnings("unchecked")
