@@ -111,6 +111,11 @@ public abstract class AppTest {
     /** Clicks the first visible view under root that shows the text; lists are laid out first, as if scrolled to it. */
     protected static void click(View root, String text) {
         texts(root);
+        clickAsShown(root, text);
+    }
+
+    /** Clicks the first visible view under root that shows the text, as the views stand, with no layout pass. */
+    protected static void clickAsShown(View root, String text) {
         View view = find(root, text);
         if (view == null) {
             throw new AssertionError("no view shows " + text + " in " + texts(root));

@@ -23,6 +23,10 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.Resource;
+import com.bumptech.glide.load.resource.bitmap.BitmapResource;
+
 import org.junit.Test;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -38,6 +42,7 @@ import de.telsalix.server.parser.RSSParser;
 import de.telsalix.ui.fragment.*;
 import de.telsalix.ui.fragment.jobs.JobsSearchFragment;
 import de.telsalix.ui.fragment.news.*;
+import de.telsalix.ui.appearance.TopCropTransformation;
 import de.telsalix.ui.widget.StickyHeaderRecyclerView;
 
 /** The news screens J1-J10 from MainActivity against the stand-in's data, and the rules they rest on. */
@@ -161,6 +166,11 @@ public class NewsScreensTest extends AppTest {
                 texts(loaded("Five questions to Prof. Jonas Berg")));
         click(content().getView(), "Five questions to Prof. Jonas Berg");
         article("Five questions to Prof. Jonas Berg", "key=news5fragen");
+
+        // a portrait smaller than its cut-out is cut within its own bounds
+        Resource<Bitmap> top = new TopCropTransformation().transform(activity, BitmapResource.obtain(
+                Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888), Glide.get(activity).getBitmapPool()), 60, 20);
+        assertEquals(Arrays.asList(40, 20), Arrays.asList(top.get().getWidth(), top.get().getHeight()));
     }
 
     @Test

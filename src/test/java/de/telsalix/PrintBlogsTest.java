@@ -1,6 +1,7 @@
 package de.telsalix;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -30,6 +31,7 @@ import java.net.URL;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -42,7 +44,9 @@ import de.telsalix.domain.RSSItem;
 import de.telsalix.server.Server;
 import de.telsalix.ui.fragment.ArticlesFragment;
 import de.telsalix.ui.fragment.BlogFragment;
+import de.telsalix.ui.fragment.BlogsHomeFragment;
 import de.telsalix.ui.fragment.PrintArticleFragment;
+import de.telsalix.ui.fragment.PrintHomeFragment;
 import de.telsalix.ui.fragment.PrintMagazineFragment;
 import de.telsalix.utils.DataUtils;
 
@@ -55,6 +59,9 @@ public class PrintBlogsTest extends AppTest {
         startApp();
         drawer("Print");
         waitForText("Issue 12/2026");
+        tapDuringUpdate("Issue 12/2026");
+        tapDuringUpdate("11/2026");
+        assertTrue(content() instanceof PrintHomeFragment);
         // the current issue as a wide card first, then the archive under its pinned header, in cells
         assertEquals(Arrays.asList("Issue 12/2026", "Archiv", "11/2026", "10/2026"), texts(content().requireView())
                 .stream().filter(t -> t.matches("Issue.*|Archiv|\\d+/\\d+")).collect(Collectors.toList()));
@@ -68,6 +75,8 @@ public class PrintBlogsTest extends AppTest {
         assertTrue(content() instanceof PrintMagazineFragment);
         assertTrue(texts(content().requireView()).containsAll(
                 Arrays.asList("POLITICS", "MEDICINE", "Early detection of cancer")));
+        tapDuringUpdate("The hospital reform explained");
+        assertTrue(content() instanceof PrintMagazineFragment);
 
         click(content().requireView(), "The hospital reform explained");
         WebView web = content().requireView().findViewById(R.id.fragment_print_item_web_content);
@@ -119,6 +128,8 @@ public class PrintBlogsTest extends AppTest {
         drawer("Blogs");
         waitForText("Clinic Notes");
         assertTrue(texts(content().requireView()).contains("Practice Diary"));
+        tapDuringUpdate("Clinic Notes");
+        assertTrue(content() instanceof BlogsHomeFragment);
 
         click(content().requireView(), "Clinic Notes");
         waitForText("Night shift, full moon");
@@ -129,12 +140,32 @@ public class PrintBlogsTest extends AppTest {
         assertTrue(texts.contains("The art of the handover"));
         TextView description = content().requireView().findViewById(R.id.blog_description_text);
         assertEquals(4, description.getMaxLines());
+        tapDuringUpdate("More");
+        tapDuringUpdate("Night shift, full moon");
+        assertEquals(4, description.getMaxLines());
         click(content().requireView(), "More");
         assertEquals(Integer.MAX_VALUE, description.getMaxLines());
 
         click(content().requireView(), "Night shift, full moon");
         assertTrue(content() instanceof ArticlesFragment);
         waitForText("Night shift, full moon");
+        activity.onBackPressed();
+        waitForText("Night shift, full moon");
+
+        // the description row rebound from a short text to a long one offers "More" again
+        RSSItem blog = item("", null);
+        blog.imagePath = "";
+        blog.description = "Short.";
+        BlogsArticlesAdapter adapter = (BlogsArticlesAdapter) list().getAdapter();
+        adapter.setItems(Collections.singletonList(blog), null);
+        texts(list());
+        idle();
+        assertFalse(texts(list()).contains("More"));
+        blog.description = String.join(" ", Collections.nCopies(200, "word"));
+        adapter.setItems(Collections.singletonList(blog), null);
+        texts(list());
+        idle();
+        assertTrue(texts(list()).contains("More"));
     }
 
     @Test
@@ -189,6 +220,14 @@ public class PrintBlogsTest extends AppTest {
 
     private RecyclerView list() {
         return content().requireView().findViewById(R.id.recycler);
+    }
+
+    /** Taps the row while the list's update is pending, before the next layout: the tap is dropped. */
+    private void tapDuringUpdate(String text) {
+        RecyclerView list = list();
+        texts(list);
+        list.getAdapter().notifyDataSetChanged();
+        clickAsShown(list, text);
     }
 
     private void waitForText(String text) {

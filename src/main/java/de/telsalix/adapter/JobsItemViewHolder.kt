@@ -24,12 +24,13 @@ internal class JobsItemViewHolder(itemView: View, val listener: InteractionListe
     init {
         // adapterPosition is read when the click happens, so it reflects moves since the last
         // bind.
-        itemView.setOnClickListener { listener.onItemClicked(adapterPosition) }
+        // No position while an update is pending (e.g. right after setItems); the tap is dropped.
+        itemView.setOnClickListener { if (adapterPosition != RecyclerView.NO_POSITION) listener.onItemClicked(adapterPosition) }
         // A click listener rather than a checked-change listener, so setting isChecked in bind is
         // never reported as a user action; by the time it runs, isChecked already holds the new
         // state.
         checkView.setOnClickListener {
-            listener.onItemCheckClicked(
+            if (adapterPosition != RecyclerView.NO_POSITION) listener.onItemCheckClicked(
                 adapterPosition,
                 checkView.isChecked
             )

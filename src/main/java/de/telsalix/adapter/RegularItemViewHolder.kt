@@ -19,11 +19,12 @@ internal class RegularItemViewHolder(itemView: View, val listener: InteractionLi
     val checkView: CheckBox = itemView.findViewById(R.id.checkbox)
 
     init {
-        itemView.setOnClickListener { listener.onItemClicked(adapterPosition) }
+        // No position while an update is pending (e.g. right after setItems); the tap is dropped.
+        itemView.setOnClickListener { if (adapterPosition != RecyclerView.NO_POSITION) listener.onItemClicked(adapterPosition) }
         // Same wiring as the jobs row: isChecked is already toggled here, and the assignment in
         // bind does not trigger it.
         checkView.setOnClickListener {
-            listener.onItemCheckClicked(
+            if (adapterPosition != RecyclerView.NO_POSITION) listener.onItemCheckClicked(
                 adapterPosition,
                 checkView.isChecked
             )

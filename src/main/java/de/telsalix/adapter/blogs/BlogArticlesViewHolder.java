@@ -57,7 +57,10 @@ public class BlogArticlesViewHolder extends RecyclerView.ViewHolder implements V
     public void onClick(@NonNull View v) {
         // Reports the adapter position at click time, which can differ from the position at bind
         // time.
-        mListener.onBlogArticleClicked(getAdapterPosition());
+        // No position while an update is pending (e.g. right after setItems); the tap is dropped.
+        if (getAdapterPosition() != RecyclerView.NO_POSITION) {
+            mListener.onBlogArticleClicked(getAdapterPosition());
+        }
     }
 
 

@@ -47,6 +47,8 @@ public class BlogDescriptionViewHolder extends RecyclerView.ViewHolder implement
         mDescriptionView.setMaxLines(isExpanded ? Integer.MAX_VALUE : 4);
         // Markup is removed and the text is trimmed, so tags and trailing whitespace add no lines.
         mDescriptionView.setText(Html.fromHtml(description).toString().trim());
+        // Shown again for a recycled holder, which the check below may have hidden.
+        mExpandView.setVisibility(View.VISIBLE);
         // Deferred until after layout. Before that, getLayout() is null and ellipsis counts aren't
         // known.
         mDescriptionView.post(() -> {
@@ -68,7 +70,10 @@ public class BlogDescriptionViewHolder extends RecyclerView.ViewHolder implement
 
     @Override
     public void onClick(@NonNull View v) {
-        mListener.onDescriptionExpanded(getAdapterPosition());
+        // No position while an update is pending (e.g. right after setItems); the tap is dropped.
+        if (getAdapterPosition() != RecyclerView.NO_POSITION) {
+            mListener.onDescriptionExpanded(getAdapterPosition());
+        }
     }
 
     public interface DescriptionExpandedListener {

@@ -61,7 +61,10 @@ public class BlogsHomeViewHolder extends RecyclerView.ViewHolder implements View
 
     @Override
     public void onClick(@NonNull View v) {
-        mListener.onItemClicked(getAdapterPosition());
+        // No position while an update is pending (e.g. right after setItems); the tap is dropped.
+        if (getAdapterPosition() != RecyclerView.NO_POSITION) {
+            mListener.onItemClicked(getAdapterPosition());
+        }
     }
 
 

@@ -24,7 +24,8 @@ internal class ThemeNewsViewHolder(itemView: View, val listener: InteractionList
     val dividerView: View = itemView.findViewById(R.id.divider)
 
     init {
-        itemView.setOnClickListener { listener.onItemClicked(adapterPosition) }
+        // No position while an update is pending (e.g. right after setItems); the tap is dropped.
+        itemView.setOnClickListener { if (adapterPosition != RecyclerView.NO_POSITION) listener.onItemClicked(adapterPosition) }
     }
 
     fun bind(imagePath: String, title: CharSequence?, divider: Boolean) {

@@ -48,7 +48,10 @@ public class PrintHomeBaseViewHolder extends RecyclerView.ViewHolder implements 
     @Override
     public void onClick(View view) {
         // Only the position is passed on; the adapter maps it back to the item.
-        mListener.onItemClicked(getAdapterPosition());
+        // No position while an update is pending (e.g. right after setItems); the tap is dropped.
+        if (getAdapterPosition() != RecyclerView.NO_POSITION) {
+            mListener.onItemClicked(getAdapterPosition());
+        }
     }
 
     public interface ItemClickedListener {

@@ -21,7 +21,8 @@ class PrintIssueViewHolder(
     val titleView: TextView = itemView.findViewById(R.id.print_magazine_item_title)
 
     override fun onClick(v: View?) {
-        listener.onPrintItemClicked(adapterPosition)
+        // No position while an update is pending (e.g. right after setData); the tap is dropped.
+        if (adapterPosition != RecyclerView.NO_POSITION) listener.onPrintItemClicked(adapterPosition)
     }
 
     /**

@@ -63,7 +63,10 @@ public class PrintTopViewHolder extends RecyclerView.ViewHolder implements View.
 
     @Override
     public void onClick(View view) {
-        mListener.onTopItemClicked(getAdapterPosition());
+        // No position while an update is pending (e.g. right after setItems); the tap is dropped.
+        if (getAdapterPosition() != RecyclerView.NO_POSITION) {
+            mListener.onTopItemClicked(getAdapterPosition());
+        }
     }
 
     public interface TopItemClickedListener {

@@ -147,7 +147,7 @@ public class StickyHeaderDecoration extends RecyclerView.ItemDecoration {
 			}
 
 			int offset = 0;
-			if (currentHeaderPos != i && mListener.isStickyHeader(childPos)) {
+			if (currentHeaderPos != childPos && mListener.isStickyHeader(childPos)) {
 				offset = stickyHeaderHeight - child.getHeight();
 			}
 

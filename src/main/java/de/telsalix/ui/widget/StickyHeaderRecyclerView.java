@@ -51,8 +51,10 @@ public class StickyHeaderRecyclerView extends RecyclerView
 	 */
 	@Override
 	public boolean onTouchEvent(MotionEvent event) {
-		// performClick runs on every touch event, not only on taps.
-		performClick();
+		// performClick runs once, when the touch ends.
+		if (event.getAction() == MotionEvent.ACTION_UP) {
+			performClick();
+		}
 		mGestureDetector.onTouchEvent(event);
 		return super.onTouchEvent(event);
 	}

@@ -19,11 +19,11 @@ public class UninterceptableViewPager extends androidx.viewpager.widget.ViewPage
     @Override
     public boolean onTouchEvent(MotionEvent event) {
         // Once a horizontal scroll is detected the lock holds for the rest of the gesture, and the
-        // detector is not consulted again until ACTION_UP clears it.
+        // detector is not consulted again until ACTION_UP or ACTION_CANCEL clears it.
         if (!mIsLockOnHorizontalAxis) {
             mIsLockOnHorizontalAxis = mGestureDetector.onTouchEvent(event);
         }
-        if (event.getAction() == MotionEvent.ACTION_UP) {
+        if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
             mIsLockOnHorizontalAxis = false;
         }
         ViewParent parent = this.getParent();
