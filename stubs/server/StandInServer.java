@@ -393,6 +393,7 @@ public class StandInServer {
             }
             case "impressum": return rss("Imprint", "<item>" + el("id", "impressum") + el("title", "Imprint")
                     + el("description", "<h1>Imprint</h1><p>Stand-in Medical Publishers, Example Street 1, 50000 Example City</p>"
+                    + "<p>Register #HRB 1234, owned 100% by its founders</p>"
                     + "<p>E-mail: <a href=\"mailto:info@example.org\">info@example.org</a></p>") + "</item>");
             case "search": return search(base, one(q, "s"), "1".equals(one(q, "hl")));
             default: return null;
@@ -666,7 +667,7 @@ public class StandInServer {
             String page = base + "/job/" + j.id().substring("job-".length()) + ".htm";
             s.append("<item>").append(el("id", j.id())).append(el("title", j.title()))
                     .append(el("description", j.text())).append(el("city", j.postcode() + " " + j.city()))
-                    .append(el("img", img(base, j.id()))).append(el("url", page)).append(el("issue", "Jobs " + ISSUES.get(0).label()))
+                    .append(el("img", img(base, j.id()))).append(el("url", page)).append(el("issue", j.workplace()))
                     .append(el("homepage", "https://example.org/employers/" + j.id()))
                     .append(el("email", "jobs-" + j.id() + "@example.org")).append(el("pubdate", rfc(j.daysAgo(), 8)))
                     .append(el("topjob", j.top() ? "1" : "0")).append(el("workplace", j.workplace()))

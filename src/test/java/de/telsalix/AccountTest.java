@@ -11,6 +11,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.text.InputType;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.webkit.WebView;
@@ -58,9 +59,16 @@ public class AccountTest extends AppTest {
         String stored = prefs().getAll().toString();
         assertTrue(stored.contains(LoginRepository.KEY_PASSWORD));
         assertFalse(stored.contains(EMAIL) || stored.contains(PASSWORD));
+        // a rotation keeps the logged-in form
+        app.recreate();
+        activity = app.get();
+        form = activity.getSupportFragmentManager().findFragmentByTag(LoginFragment.TAG).requireView();
+        assertEquals(List.of(EMAIL, "Cancel", "Log out"), texts(form));
 
         click(form, "Log out");
         assertEquals(List.of(EMAIL, "Forgot password?", "Cancel", "Register"), texts(form));
+        assertEquals(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS,
+                ((EditText) form.findViewById(R.id.fragment_login_username)).getInputType());
         assertFalse(prefs().contains(LoginRepository.KEY_LOGIN) || prefs().contains(LoginRepository.KEY_PASSWORD));
     }
 

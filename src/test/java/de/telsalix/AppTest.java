@@ -13,6 +13,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.net.InetSocketAddress;
 import java.net.Socket;
@@ -44,9 +45,12 @@ public abstract class AppTest {
     }
 
     protected MainActivity activity;
+    /** Drives the started activity through pause, resume and recreation. */
+    protected ActivityController<MainActivity> app;
 
     protected MainActivity startApp() {
-        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        app = Robolectric.buildActivity(MainActivity.class).setup();
+        activity = app.get();
         idle();
         return activity;
     }

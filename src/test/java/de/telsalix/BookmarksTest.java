@@ -4,6 +4,8 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
 import android.view.Menu;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
@@ -19,6 +21,7 @@ import org.junit.Test;
 
 import de.telsalix.db.DataManager;
 import de.telsalix.db.entity.BookmarkEntity;
+import de.telsalix.db.table.BookmarksTable;
 import de.telsalix.domain.BookmarkableItem;
 import de.telsalix.domain.BookmarkableItem.BookmarkTypes;
 import de.telsalix.ui.fragment.ArticlesFragment;
@@ -190,6 +193,16 @@ public class BookmarksTest extends AppTest {
         assertEquals(0, dm.deleteBookmark("it's"));
         assertFalse(dm.isBookmarkExists("it's"));
         assertEquals(2, dm.getBookmarks().size());
+    }
+
+    @Test
+    public void upgradeFromVersion8GivesTheTableEveryColumn() {
+        SQLiteDatabase db = SQLiteDatabase.create(null);
+        db.execSQL("CREATE TABLE bookmarks (_id INTEGER PRIMARY KEY, item_id TEXT, type TEXT, title TEXT)");
+        BookmarksTable.onUpgrade(db, 8, 11);
+        try (Cursor c = db.query(BookmarksTable.TABLE_NAME, BookmarksTable.COLUMNS_ALL, null, null, null, null, null)) {
+            assertEquals(BookmarksTable.COLUMNS_ALL.length, c.getColumnCount());
+        }
     }
 
     @Test

@@ -106,6 +106,7 @@ public class JobsTest extends AppTest {
         assertTrue(content() instanceof JobDetailsFragment);
         View details = content().requireView();
         assertTrue(texts(details).get(2).contains("City: 8001 Zurich\nWorkplace: Lake Rehab Centre"));
+        assertTrue(texts(details).get(2).endsWith("\nAdvertiser: Lake Rehab Centre"));
         WebView page = details.findViewById(R.id.activity_jobs_item_web);
         assertEquals(SERVER + "/job/6.htm", shadowOf(page).getLastLoadedUrl());
         click(details, "Website");
@@ -115,6 +116,11 @@ public class JobsTest extends AppTest {
         assertEquals("jobs-job-6@example.org", email.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
         shadowOf(activity).clickMenuItem(R.id.share);
         assertTrue(nextStarted().getStringExtra(Intent.EXTRA_TEXT).endsWith("\n" + SERVER + "/job/6.htm"));
+
+        // details given no job keep their empty views
+        activity.showFragment(JobDetailsFragment.newInstance(activity, null, false), true);
+        assertTrue(content() instanceof JobDetailsFragment);
+        assertTrue(texts(content().requireView()).isEmpty());
     }
 
     @Test

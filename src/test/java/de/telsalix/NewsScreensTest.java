@@ -243,7 +243,8 @@ public class NewsScreensTest extends AppTest {
             }
             xml.append("</").append(sections[i]).append('>');
         }
-        RSSFeed home = new RSSParser().parse(xml.append("</channel></rss>").toString());
+        RSSParser parser = new RSSParser();
+        RSSFeed home = parser.parse(xml.append("</channel></rss>").toString());
         RSSItems[] lists = {home.topnews, home.newsList, home.fiveQuestions, home.themes, home.procontra, home.mostRead,
                 home.categoryNews};
         for (int i = 0; i < sections.length; i++) {
@@ -252,6 +253,8 @@ public class NewsScreensTest extends AppTest {
             assertEquals(sections[i], lists[i].logo);
         }
         assertTrue(home.items.isEmpty());
+        // the same parser puts the channel items of its next document into items again
+        assertEquals(1, parser.parse("<rss><channel><item><id>c</id></item></channel></rss>").items.size());
     }
 
     @Test

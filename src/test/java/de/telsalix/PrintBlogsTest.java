@@ -119,6 +119,12 @@ public class PrintBlogsTest extends AppTest {
         BookmarkableItem item = fragment.requireArguments().getParcelable("EXTRA_BOOKMARKABLE_ITEM");
         assertEquals("Sleep research update", item.title);
         assertEquals("Issue 11/2026", item.description);
+
+        // an issue screen given no issue leaves with its toast
+        activity.showFragment(PrintMagazineFragment.getInstance(activity, null, null), true);
+        idle();
+        assertEquals("Invalid print item.", ShadowToast.getTextOfLatestToast());
+        assertTrue(content() instanceof PrintArticleFragment);
     }
 
     @Test

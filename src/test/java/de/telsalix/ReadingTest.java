@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.os.Handler;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -37,7 +39,9 @@ import java.util.Locale;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import de.telsalix.domain.ContentType;
 import de.telsalix.domain.RSSFeed;
+import de.telsalix.domain.RSSItem;
 import de.telsalix.server.Server;
 import de.telsalix.ui.activity.GalleryActivity;
 import de.telsalix.ui.activity.VideoActivity;
@@ -165,9 +169,10 @@ public class ReadingTest extends AppTest {
         idle();
         click(media, "Video: " + TITLE);
         VideoActivity player = Robolectric.buildActivity(VideoActivity.class, shadowOf(activity).getNextStartedActivity())
-                .setup().get();
+                .setup().pause().resume().get();
         ShadowVideoView video = shadowOf((VideoView) player.findViewById(R.id.activity_video_videoview));
         assertEquals(ROOT + "video/news-101.mp4", video.getVideoURIString());
+        // left and back while still buffering: it plays once prepared
         video.getOnPreparedListener().onPrepared(null);
         assertEquals(ShadowVideoView.START, video.getCurrentVideoState());
         assertEquals(View.GONE, player.findViewById(R.id.activity_video_progress).getVisibility());
@@ -217,8 +222,11 @@ public class ReadingTest extends AppTest {
         click(activity.findViewById(R.id.sidesheet_recycler), "About");
         assertTrue(content() instanceof AboutFragment);
         WebView web = content().requireView().findViewById(R.id.fragment_about_web);
-        waitFor(() -> shadowOf(web).getLastLoadData() != null);
-        assertTrue(shadowOf(web).getLastLoadData().data.contains("Stand-in Medical Publishers, Example Street 1"));
+        waitFor(() -> shadowOf(web).getLastLoadDataWithBaseURL() != null);
+        // passed as it is, not as a URL-encoded data URL in which % and # would cut or garble it
+        String page = shadowOf(web).getLastLoadDataWithBaseURL().data;
+        assertTrue(page.contains("Stand-in Medical Publishers, Example Street 1"));
+        assertTrue(page.contains("<p>Register #HRB 1234, owned 100% by its founders</p>"));
         assertEquals("About", title());
     }
 
@@ -235,6 +243,37 @@ public class ReadingTest extends AppTest {
         server.fetchFeed(Server.getNewsArticleUrl("news-998"), null, failing(failed, "offline"), Server.CACHE_NEVER);
         waitFor(() -> failed.contains("offline"));
         assertEquals(activity.getString(R.string.notification_network_unavilable), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void articlesAndBrowserWithoutTheirItemLeaveWithAToast() {
+        startApp();
+        RSSItem item = new RSSItem();
+        activity.showFragment(ArticlesFragment.getInstance(ContentType.NEWS, null, new ArrayList<>(List.of(item))), true);
+        idle();
+        assertEquals(activity.getString(R.string.notification_lack_of_data), ShadowToast.getTextOfLatestToast());
+        assertFalse(content() instanceof ArticlesFragment);
+        activity.showFragment(BrowserFragment.getInstance(null), true, BrowserFragment.TAG);
+        idle();
+        assertEquals("Invalid url.", ShadowToast.getTextOfLatestToast());
+        assertFalse(content() instanceof BrowserFragment);
+    }
+
+    @Test
+    public void articlesPausedBeforeTheirFeedArrivesLoadItWhenResumed() {
+        startApp();
+        String title = "Five questions to Dr. Anna Weber";
+        waitFor(() -> texts(content().requireView()).contains(title));
+        View home = content().requireView();
+        texts(home);
+        View row = find(home, title);
+        while (!row.isClickable()) {
+            row = (View) row.getParent();
+        }
+        row.performClick();
+        // queued behind the screen's start, so it is paused and resumed before its feed can arrive
+        new Handler(Looper.getMainLooper()).post(() -> app.pause().resume());
+        waitFor(() -> content() instanceof ArticlesFragment && page() != null && find(page().requireView(), title) != null);
     }
 
     /** Opens the first top news from the home screen; returns its page once its feed has filled it. */

@@ -1,7 +1,9 @@
 package de.telsalix;
 
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.net.ConnectivityManager;
 import android.text.Spanned;
 import android.text.style.ForegroundColorSpan;
 import android.view.Menu;
@@ -78,8 +80,28 @@ public class SearchTest extends AppTest {
         search("nothing like this");
         waitFor(() -> "Nothing found.".equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
         assertFalse(texts(content().requireView()).contains("Results: 2"));
+
+        // a search that can't reach the server ends its spinner
+        shadowOf(activity.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
+        search("flu");
+        assertEquals(View.GONE, content().requireView().findViewById(R.id.progress).getVisibility());
         click(content().requireView().findViewById(R.id.back));
         assertEquals(title, title());
+    }
+
+    @Test
+    public void backFromASearchRecreatedByARotationRestoresTheThemesTitle() {
+        startApp();
+        click(activity.findViewById(R.id.sidesheet_recycler), "Themes");
+        waitFor(() -> texts(content().requireView()).contains("Prevention"));
+        click(content().requireView(), "Prevention");
+        waitFor(() -> title().equals("News \u2013 Prevention"));
+        menu().performIdentifierAction(R.id.search, 0);
+        idle();
+        app.recreate();
+        activity = app.get();
+        click(content().requireView().findViewById(R.id.back));
+        assertEquals("News \u2013 Prevention", title());
     }
 
     @Test

@@ -28,7 +28,9 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     public void onCreate(SQLiteDatabase db) {
         Log.d(TAG, String.format("database %s created", DATABASE_NAME));
 
-        db.execSQL(BookmarksTable.getCreateSql());
+        for (String sql : BookmarksTable.getCreateSql().split("; ")) {
+            db.execSQL(sql);
+        }
         db.execSQL(ResponsesTable.getCreateSql());
         db.execSQL(SearchHistoryTable.getCreateSql());
     }

@@ -76,11 +76,13 @@ public class DownloadCompleteReceiver extends BroadcastReceiver {
 
                             // Only the first matching successful row gets a notification, and any
                             // later rows are skipped.
+                            c.close();
                             return;
                         }
                     }
                 } while (c.moveToNext());
             }
+            c.close();
         }
         else if (intent.getAction().equals(ACTION_OPEN_FILE)) {
             try {

@@ -377,8 +377,11 @@ public class Server {
                         if (progress != null) {
                             progress.setVisibility(View.GONE);
                         }
+                        callback.onError();
                     });
             mRequestQueue.add(stringRequest);
+        } else {
+            callback.onError();
         }
     }
 

@@ -49,16 +49,16 @@ public final class BookmarksTable {
     }
 
     /**
-     * Steps are checked in ascending version order, so one call can apply several of them.
-     * Versions below 9 lose all stored bookmarks.
+     * Versions below 9 lose all stored bookmarks and get the table anew with every column, so the
+     * version 11 step only applies to versions 9 and 10.
      */
     public static void onUpgrade(final SQLiteDatabase db, int oldVersion, int newVersion) {
         if (oldVersion < 9) {
             db.execSQL("DROP TABLE IF EXISTS bookmarks;");
-            db.execSQL(getCreateSql());
-        }
-
-        if (oldVersion < 11) {
+            for (String sql : getCreateSql().split("; ")) {
+                db.execSQL(sql);
+            }
+        } else if (oldVersion < 11) {
             // Rows saved before version 11 get an empty string in the new text columns and 0 in
             // is_top_job.
             db.execSQL(buildAddColumnQuery(TABLE_NAME, Columns.PUB_DATE, "TEXT", "''"));
@@ -89,7 +89,8 @@ public final class BookmarksTable {
     }
 
     /**
-     * Returns a CREATE TABLE followed by a CREATE INDEX on item_id in one string. _id is an
+     * Returns a CREATE TABLE followed by a CREATE INDEX on item_id in one string. execSQL runs only
+     * the first statement of a string, so callers run each ("; " ends each) on its own. _id is an
      * INTEGER PRIMARY KEY, so SQLite assigns it when an insert omits it.
      */
     public static String getCreateSql() {

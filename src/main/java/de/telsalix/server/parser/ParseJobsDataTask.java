@@ -163,13 +163,13 @@ public class ParseJobsDataTask {
                     }
                 });
 
-                // After a SAXException, whatever the listeners already filled is still returned,
-                // so the result may be partial.
+                // After a SAXException null is returned, which onPostExecute reports as an error.
                 Xml.parse(data, root.getContentHandler());
                 Log.d(TAG, "Jobs data parsed");
             } catch (SAXException e) {
                 Log.e(TAG, "Exception occurred during jobs data parsing. See stack trace...");
                 e.printStackTrace();
+                return null;
             }
             return mResult;
         }
@@ -178,7 +178,8 @@ public class ParseJobsDataTask {
         protected void onPostExecute(JobsHomeResult jobsHomeResult) {
             super.onPostExecute(jobsHomeResult);
             // This runs on the main thread. If the callback is disabled, the result is dropped.
-            if (mCallback.isEnabled) mCallback.onResult(jobsHomeResult);
+            if (mCallback.isEnabled && jobsHomeResult == null) mCallback.onError();
+            else if (mCallback.isEnabled) mCallback.onResult(jobsHomeResult);
             else Log.w(TAG, "Callback to handle jobs home response was disabled");
         }
     }

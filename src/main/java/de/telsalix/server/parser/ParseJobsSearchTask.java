@@ -25,14 +25,13 @@ public class ParseJobsSearchTask {
     private static final String TAG = ParseJobsSearchTask.class.getSimpleName();
 
     /**
-     * This callback belongs to the outer instance and is read by every TaskExecutor it starts. If
-     * execute is called again before an earlier task finishes, both tasks deliver to the newer
-     * callback.
+     * The callback of the latest execute call; each TaskExecutor takes it when it is made, so an
+     * earlier task still delivers to its own callback.
      */
     private RequestCallback<ArrayList<JobsSearchItem>> mCallback;
 
     public void execute(String input, RequestCallback<ArrayList<JobsSearchItem>> callback) {
-        // This must be set before the task starts because onPostExecute reads it.
+        // This must be set before the task is made because the task takes it then.
         mCallback = callback;
         (new TaskExecutor()).execute(input);
     }
@@ -67,6 +66,8 @@ public class ParseJobsSearchTask {
         private ArrayList<JobsSearchItem> mResult = new ArrayList<>();
 
         private JobsSearchItem mCurrentItem;
+
+        private final RequestCallback<ArrayList<JobsSearchItem>> mCallback = ParseJobsSearchTask.this.mCallback;
 
         @Override
         protected ArrayList<JobsSearchItem> doInBackground(String... params) {
@@ -221,13 +222,14 @@ public class ParseJobsSearchTask {
                         }
                 );
 
-                // A SAXException stops parsing. Items closed before the error stay in the list and
-                // are returned, but an item still open at the error is never added.
+                // A SAXException stops parsing and null is returned, which onPostExecute reports as
+                // an error.
                 Xml.parse(data, root.getContentHandler());
                 Log.d(TAG, "Jobs search data parsed");
             } catch (SAXException e) {
                 Log.e(TAG, "Exception occurred during jobs search data parsing. See stack trace...");
                 e.printStackTrace();
+                return null;
             }
             return mResult;
         }
@@ -237,7 +239,8 @@ public class ParseJobsSearchTask {
             super.onPostExecute(jobsSearchItems);
             // This runs on the main thread. If the callback is disabled, the parsed list is
             // discarded.
-            if (mCallback.isEnabled) mCallback.onResult(jobsSearchItems);
+            if (mCallback.isEnabled && jobsSearchItems == null) mCallback.onError();
+            else if (mCallback.isEnabled) mCallback.onResult(jobsSearchItems);
             else Log.w(TAG, "Callback to handle jobs search response was disabled");
         }
     }

@@ -68,9 +68,9 @@ public class RSSParser {
     private RSSItem mCurrentItem;
     private Media mCurrentMedia;
     /**
-     * Picks the list a finished item or a section logo goes to. Only the section start listeners
-     * change it and nothing sets it back to DEFAULT, so items directly under channel land in items
-     * only until the first section element starts.
+     * Picks the list a finished item or a section logo goes to. Each parse starts at DEFAULT, then
+     * only the section start listeners change it, so items directly under channel land in items
+     * only until the first section element of that document starts.
      */
     private TYPE mCurrentType = TYPE.DEFAULT;
 
@@ -81,6 +81,7 @@ public class RSSParser {
      */
     public RSSFeed parse(final String fileContent) {
         final RSSFeed currentFeed = new RSSFeed();
+        mCurrentType = TYPE.DEFAULT;
         RootElement root = new RootElement(ROOT);
         Element channel = root.getChild(ROOT_CHANNEL);
 

@@ -89,12 +89,12 @@ public class VideoActivity extends AppCompatActivity {
     protected void onPause() {
         super.onPause();
         // Both the position and whether the video was playing are recorded, so resume and
-        // recreation go back to the same state.
+        // recreation go back to the same state. Before preparation the play flag is kept.
         mLastPosition = mVideoView.getCurrentPosition();
         if (mVideoView.isPlaying()) {
             mIsPlaying = true;
             mVideoView.pause();
-        } else {
+        } else if (mIsVideoPrepared) {
             mIsPlaying = false;
         }
     }

@@ -67,7 +67,7 @@ public class AboutFragment extends BaseFragment {
 			// An empty feed leaves the WebView unchanged; only the first item's description is
 			// shown.
 			if (feed.items.size() != 0) {
-				mWebView.loadData(feed.items.get(0).description, "text/html; charset=UTF-8", null);
+				mWebView.loadDataWithBaseURL(null, feed.items.get(0).description, "text/html", "utf-8", null);
 			}
 		}
 	};

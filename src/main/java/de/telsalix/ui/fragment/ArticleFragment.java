@@ -206,7 +206,10 @@ public abstract class ArticleFragment extends BaseFragment {
 		// rendered from it, and onStart skips the fetch.
 		if (mRSSFeed != null) {
 			RSSItem newsItem = DataUtils.findRssItem(mRSSFeed, mArticle.itemId);
-			populateArticleView(newsItem);
+			// As in onResult, a feed without this article leaves the view as it is.
+			if (newsItem != null) {
+				populateArticleView(newsItem);
+			}
 		}
 	}
 

@@ -104,6 +104,7 @@ public class ArticlesFragment extends BaseFragment {
         if (mStartItem == null) {
             Toast.makeText(requireContext(), R.string.notification_lack_of_data, Toast.LENGTH_SHORT).show();
             getSupportActivity().getSupportFragmentManager().popBackStack();
+            return;
         }
 
         mAdapter = new ArticlesAdapter(getChildFragmentManager(), mContentType);
@@ -198,6 +199,7 @@ public class ArticlesFragment extends BaseFragment {
      * Loads the RSS category feed from mFeedUrl using the given cache timeout.
      */
     protected void fetchCategoryFeed(long cacheTimeout) {
+        mCategoryCallback.isEnabled = true;
         getServer().fetchFeed(mFeedUrl, null, mCategoryCallback, cacheTimeout);
     }
 

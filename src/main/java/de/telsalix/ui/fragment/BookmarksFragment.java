@@ -212,8 +212,9 @@ public class BookmarksFragment extends BaseFragment {
                 if (mRecyclerAdapter.getItemCount() == 0) {
                     mEmptyView.setVisibility(View.VISIBLE);
                     mRecyclerAdapter.finishSelectionMode();
-                    invalidateOptionsMenu();
                 }
+                // Nothing is selected any more, so share and delete are hidden.
+                invalidateOptionsMenu();
             }
             return true;
         }

@@ -71,6 +71,7 @@ public class BrowserFragment extends BaseFragment {
         if (mItem == null) {
             Toast.makeText(getSupportActivity(), "Invalid url.", Toast.LENGTH_SHORT).show();
             getSupportActivity().getSupportFragmentManager().popBackStack();
+            return;
         }
         getActionBarController().setLogoVisible(false);
         mWebView.getSettings().setJavaScriptEnabled(true);
@@ -98,7 +99,10 @@ public class BrowserFragment extends BaseFragment {
     @Override
     public void onStart() {
         super.onStart();
-        IOLSession.logEvent(IOLEventType.ViewAppeared, "szmmobil_AndroidApp-Browser", mItem.url);
+        // Without an item the screen is already leaving (see onActivityCreated).
+        if (mItem != null) {
+            IOLSession.logEvent(IOLEventType.ViewAppeared, "szmmobil_AndroidApp-Browser", mItem.url);
+        }
     }
 
     @Override

@@ -147,10 +147,11 @@ public class JobDetailsFragment extends BaseFragment {
 
         Bundle args = getArguments();
         if (args != null) {
-            // Replaces the placeholder item. If the parcelable is absent, mItem becomes null and
+            // Replaces the placeholder item. If the parcelable is absent, the placeholder stays and
             // the views keep their layout defaults.
-            mItem = args.getParcelable(EXTRA_BOOKMARKABLE_ITEM);
-            if (mItem != null) {
+            JobsSearchItem item = args.getParcelable(EXTRA_BOOKMARKABLE_ITEM);
+            if (item != null) {
+                mItem = item;
                 titleView.setText(mItem.title);
                 topjobView.setVisibility(mItem.isTopJob ? View.VISIBLE : View.GONE);
 
@@ -190,7 +191,7 @@ public class JobDetailsFragment extends BaseFragment {
                 ssbDescription.append(descAdvertiserPart);
                 ssbDescription.setSpan(new ForegroundColorSpan(ContextCompat.getColor(requireContext(), R.color.blue_medium)),
                         ssbDescription.length() - descAdvertiserPart.length(), ssbDescription.length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
-                ssbDescription.append(mItem.title);
+                ssbDescription.append(mItem.issue);
 
                 descriptionView.setText(ssbDescription);
                 // Each button is shown only when its value is non-empty, so the click listeners

@@ -170,11 +170,8 @@ public class LoginFragment extends BaseDialogFragment implements ILoginListener 
         mLogoutButton = view.findViewById(R.id.fragment_login_logout);
         mLogoutButton.setOnClickListener(mLogoutClickListener);
 
-        // Only on first creation. After recreation the form is not re-synced from the repository
-        // here.
-        if (savedInstanceState == null) {
-            updateViewsVisibilityAccordingLoginState();
-        }
+        // Also after recreation, since neither the visibilities nor the input type are restored.
+        updateViewsVisibilityAccordingLoginState();
 
         mLoginRepo.addListener(this);
 
@@ -310,7 +307,7 @@ public class LoginFragment extends BaseDialogFragment implements ILoginListener 
         } else {
             mEmailInputLayout.setEnabled(true);
             mEmailInputLayout.setEndIconMode(TextInputLayout.END_ICON_CLEAR_TEXT);
-            mEmailInputView.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+            mEmailInputView.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
             mPasswordInputLayout.setVisibility(View.VISIBLE);
             mForgetPasswordButton.setVisibility(View.VISIBLE);
             mRegisterButton.setVisibility(View.VISIBLE);

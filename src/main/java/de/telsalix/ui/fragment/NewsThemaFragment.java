@@ -176,6 +176,7 @@ public class NewsThemaFragment extends BaseFragment {
         RSSFeed rssFeed = savedInstanceState.getParcelable(STATE_RSS_FEED);
         mRssFeed = rssFeed;
         if (rssFeed != null) {
+            mThemaName = rssFeed.title.replace("Deutsches Ärzteblatt appFeed 2 – Thema ", "");
             populateView(rssFeed);
         }
     }

@@ -132,7 +132,7 @@ public class PrintMagazineFragment extends BaseFragment {
     public void onResume() {
         super.onResume();
 
-        if (!isDataRequested()) {
+        if (mItem != null && !isDataRequested()) {
             fetchFeed(3600000L);
         }
     }
@@ -140,7 +140,10 @@ public class PrintMagazineFragment extends BaseFragment {
     @Override
     public void onStart() {
         super.onStart();
-        IOLSession.logEvent(IOLEventType.ViewAppeared, "szmmobil_AndroidApp-Prints", "Magazine: " + mItem.itemId);
+        // Without an item the screen is already leaving (see onActivityCreated).
+        if (mItem != null) {
+            IOLSession.logEvent(IOLEventType.ViewAppeared, "szmmobil_AndroidApp-Prints", "Magazine: " + mItem.itemId);
+        }
     }
 
     @Override

@@ -101,6 +101,12 @@ public class SearchFragment extends BaseFragment {
             }
         }
 
+        @Override
+        public void onError() {
+            // Only the indicator is stopped; the shown results stay as they were.
+            mProgressView.setVisibility(View.GONE);
+        }
+
     };
 
     private SearchSuggestionsAdapter.OnItemClickListener mOnSuggestionClickListener = new SearchSuggestionsAdapter.OnItemClickListener() {
@@ -244,8 +250,8 @@ public class SearchFragment extends BaseFragment {
     @Override
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        // The previous app bar state is captured and the restorer attached only on a first
-        // creation; after recreation the state is read back from the bundle instead.
+        // The previous app bar state is captured only on a first creation; after recreation the
+        // state is read back from the bundle instead, and the restorer attached to the new manager.
         if (savedInstanceState == null) {
             // Guards against capturing twice, which would save this screen's own title as the one
             // to restore.
@@ -263,6 +269,10 @@ public class SearchFragment extends BaseFragment {
             appBarController.setTitle(R.string.menu_search);
         } else {
             mPrevAppBarState = savedInstanceState.getParcelable(STATE_PREV_APPBAR_STATE);
+            // null when the screen was saved again before it was shown after an earlier recreation
+            if (mPrevAppBarState != null) {
+                PrevStateRestorer.attach(mPrevAppBarState, requireActivity().getSupportFragmentManager(), getActionBarController());
+            }
         }
     }
 
@@ -392,7 +402,7 @@ public class SearchFragment extends BaseFragment {
 
     }
 
-    public class SearchViewModel extends ViewModel {
+    public static class SearchViewModel extends ViewModel {
 
         public ArrayList<SearchResultItem> items = new ArrayList<>();
 
