@@ -38,6 +38,7 @@ public class NewsThemaFragment extends BaseFragment {
 
     private static final String EXTRA_THEMA_ID = "EXTRA_THEMA_ID";
     private static final String STATE_RSS_FEED = "STATE_RSS_FEED";
+    private static final String STATE_THEMA_NAME = "STATE_THEMA_NAME";
 
     /**
      * Stays "" without arguments; getString can still set it to null if the key is missing.
@@ -167,6 +168,7 @@ public class NewsThemaFragment extends BaseFragment {
     protected void saveStateToBundle(Bundle outState) {
         super.saveStateToBundle(outState);
         outState.putParcelable(STATE_RSS_FEED, mRssFeed);
+        outState.putString(STATE_THEMA_NAME, mThemaName);
     }
 
     @Override
@@ -176,7 +178,7 @@ public class NewsThemaFragment extends BaseFragment {
         RSSFeed rssFeed = savedInstanceState.getParcelable(STATE_RSS_FEED);
         mRssFeed = rssFeed;
         if (rssFeed != null) {
-            mThemaName = rssFeed.title.replace("Deutsches Ärzteblatt appFeed 2 – Thema ", "");
+            mThemaName = savedInstanceState.getString(STATE_THEMA_NAME, "");
             populateView(rssFeed);
         }
     }
