@@ -28,9 +28,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     public void onCreate(SQLiteDatabase db) {
         Log.d(TAG, String.format("database %s created", DATABASE_NAME));
 
-        for (String sql : BookmarksTable.getCreateSql().split("; ")) {
-            db.execSQL(sql);
-        }
+        BookmarksTable.createTable(db);
         db.execSQL(ResponsesTable.getCreateSql());
         db.execSQL(SearchHistoryTable.getCreateSql());
     }

@@ -55,9 +55,7 @@ public final class BookmarksTable {
     public static void onUpgrade(final SQLiteDatabase db, int oldVersion, int newVersion) {
         if (oldVersion < 9) {
             db.execSQL("DROP TABLE IF EXISTS bookmarks;");
-            for (String sql : getCreateSql().split("; ")) {
-                db.execSQL(sql);
-            }
+            createTable(db);
         } else if (oldVersion < 11) {
             // Rows saved before version 11 get an empty string in the new text columns and 0 in
             // is_top_job.
@@ -89,10 +87,19 @@ public final class BookmarksTable {
     }
 
     /**
-     * Returns a CREATE TABLE followed by a CREATE INDEX on item_id in one string. execSQL runs only
-     * the first statement of a string, so callers run each ("; " ends each) on its own. _id is an
+     * Returns a CREATE TABLE followed by a CREATE INDEX on item_id in one string. _id is an
      * INTEGER PRIMARY KEY, so SQLite assigns it when an insert omits it.
      */
+    /**
+     * Runs each statement of getCreateSql ("; " ends each) on its own, since execSQL runs only the
+     * first statement of a string.
+     */
+    public static void createTable(final SQLiteDatabase db) {
+        for (String sql : getCreateSql().split("; ")) {
+            db.execSQL(sql);
+        }
+    }
+
     public static String getCreateSql() {
         return "CREATE TABLE " + TABLE_NAME + " ("
                         + BaseColumns._ID + " INTEGER PRIMARY KEY, "
