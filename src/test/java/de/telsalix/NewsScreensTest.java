@@ -294,7 +294,7 @@ public class NewsScreensTest extends AppTest {
         }
         ThemesAdapter adapter = new ThemesAdapter();
         adapter.setAvailableWidth(700);
-        adapter.setRssItems(feed);
+        adapter.setRssFeed(feed);
         RecyclerView list = new RecyclerView(activity);
         list.setLayoutManager(new LinearLayoutManager(activity));
         list.setAdapter(adapter);

@@ -147,7 +147,7 @@ class BookmarksRecyclerAdapter(
                 val bookmark = (item as Item.BookmarkItem).wrappedItem
                 val title: CharSequence?
                 val subtitle: CharSequence?
-                @ColorRes val subtitleColor: Int
+                @ColorRes val titleColor: Int
                 if (bookmark.bookmarkType === BookmarkableItem.BookmarkTypes.PRINT_ARTICLE) {
                     val dateStr = DateUtils.getDateValueForUI(bookmark.pubDate)
                     // print articles show "date • description" as text and the title beside it
@@ -157,17 +157,17 @@ class BookmarksRecyclerAdapter(
                         )
                     ) else null
                     subtitle = bookmark.title
-                    subtitleColor = R.color.grey
+                    titleColor = R.color.grey
                 } else {
                     title = Utils.getStyledTitle(context, bookmark.title)
                     subtitle = null
-                    subtitleColor = R.color.black
+                    titleColor = R.color.black
                 }
                 val showDivider = displayBottomDivider(position)
                 val isChecked = isChecked(bookmark.itemId)
-                val subtitleColorValue = ContextCompat.getColor(context, subtitleColor)
+                val titleColorValue = ContextCompat.getColor(context, titleColor)
                 (holder as RegularItemViewHolder).bind(
-                    bookmark.imagePath, title, subtitleColorValue, subtitle,
+                    bookmark.imagePath, title, titleColorValue, subtitle,
                     showDivider, selectionMode, isChecked
                 )
             }

@@ -43,10 +43,10 @@ public class SidesheetAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             result++;
 
             if (item instanceof GroupItem) {
-                GroupItem item2 = (GroupItem) item;
+                GroupItem groupItem = (GroupItem) item;
 
-                if (item2.isExpanded) {
-                    result += item2.children.length;
+                if (groupItem.isExpanded) {
+                    result += groupItem.children.length;
                 }
             }
         }

@@ -39,16 +39,16 @@ class KeyValueEncryptor(private val context: Context) : ValueEncryption {
      * Encrypt string with RSA.
      * Encryption result is Base64 representation of encryption result.
      *
-     * @param str string to encrypt
+     * @param text string to encrypt
      * @return Base64 of encryption result (which is bytes)
      */
-    fun encrypt(str: String): String {
+    fun encrypt(text: String): String {
         val pair = keyPair
         val cipher = Cipher.getInstance(TRANSFORMATION)
         cipher.init(Cipher.ENCRYPT_MODE, pair.public)
         // NO_WRAP keeps the Base64 on one line, and decrypt must use the same flag. Kotlin's
         // toByteArray and String(bytes) both use UTF-8.
-        return Base64.encodeToString(cipher.doFinal(str.toByteArray()), Base64.NO_WRAP)
+        return Base64.encodeToString(cipher.doFinal(text.toByteArray()), Base64.NO_WRAP)
     }
 
     /**
@@ -104,14 +104,14 @@ class KeyValueEncryptor(private val context: Context) : ValueEncryption {
             val startDate = start.time
             start.add(Calendar.YEAR, 100)
             val endDate = start.time
-            val alg = KeyPairGeneratorSpec.Builder(context)
+            val spec = KeyPairGeneratorSpec.Builder(context)
                 .setAlias(KEY_ALIAS)
                 .setSubject(X500Principal("CN=Telsalix"))
                 .setSerialNumber(BigInteger(24, Random()))
                 .setStartDate(startDate)
                 .setEndDate(endDate)
                 .build()
-            keyPairGenerator.initialize(alg)
+            keyPairGenerator.initialize(spec)
         } else {
             // ECB and PKCS1 padding must match TRANSFORMATION, or the keystore refuses to
             // initialise the cipher.

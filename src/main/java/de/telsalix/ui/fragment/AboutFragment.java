@@ -15,14 +15,14 @@ import de.infonline.lib.IOLSession;
 public class AboutFragment extends BaseFragment {
 
 	private WebView mWebView;
-	private View    mProgressVew;
+	private View    mProgressView;
 
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View view = inflater.inflate(R.layout.fragment_about, container, false);
 		mWebView = view.findViewById(R.id.fragment_about_web);
-		mProgressVew = view.findViewById(android.R.id.progress);
+		mProgressView = view.findViewById(android.R.id.progress);
 		return view;
 	}
 
@@ -40,7 +40,7 @@ public class AboutFragment extends BaseFragment {
 		// enabled just before the fetch is started.
 		if (!isDataRequested()) {
 			mAboutCallback.isEnabled = true;
-			getServer().fetchAboutPage(mProgressVew, mAboutCallback);
+			getServer().fetchAboutPage(mProgressView, mAboutCallback);
 		}
 	}
 

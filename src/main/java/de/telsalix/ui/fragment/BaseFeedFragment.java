@@ -25,7 +25,7 @@ public abstract class BaseFeedFragment extends BaseFragment {
      * have it's own unique version of this method.
      *
      */
-    protected void fetchFeed(long cacheTimout) {
+    protected void fetchFeed(long cacheTimeout) {
     }
 
     @Override

@@ -58,9 +58,9 @@ public class BookmarksFragment extends BaseFragment {
                 break;
             }
             case BLOG_ARTICLE: {
-                final List<BookmarkEntity> newsBookmarks = mRecyclerAdapter.getEntriesByType(BookmarkableItem.BookmarkTypes.BLOG_ARTICLE);
+                final List<BookmarkEntity> blogBookmarks = mRecyclerAdapter.getEntriesByType(BookmarkableItem.BookmarkTypes.BLOG_ARTICLE);
                 // Same as the news case, limited to blog bookmarks.
-                activity.showFragment(ArticlesFragment.getInstance(ContentType.BLOG_ARTICLE, bookmark, new ArrayList<>(newsBookmarks)), true);
+                activity.showFragment(ArticlesFragment.getInstance(ContentType.BLOG_ARTICLE, bookmark, new ArrayList<>(blogBookmarks)), true);
                 break;
             }
             case PRINT_ARTICLE:

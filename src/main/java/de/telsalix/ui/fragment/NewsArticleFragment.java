@@ -11,8 +11,8 @@ import de.infonline.lib.IOLSession;
 public class NewsArticleFragment extends ArticleFragment {
 
     @Override
-    protected void fetchFeed(long pubdate) {
-        getServer().fetchNews(mArticle.itemId, null, mRssFeedCallback, pubdate);
+    protected void fetchFeed(long cacheTimeout) {
+        getServer().fetchNews(mArticle.itemId, null, mRssFeedCallback, cacheTimeout);
     }
 
     @Override

@@ -53,11 +53,11 @@ public class NewsCategoryFragment extends BaseFragment {
 
     private RequestCallback<RSSFeed> mNewsCallback = new RequestCallback<RSSFeed>() {
         @Override
-        public void onResult(RSSFeed object) {
-            Log.d(TAG, "Received RSS feed for url = " + object.url);
+        public void onResult(RSSFeed rssFeed) {
+            Log.d(TAG, "Received RSS feed for url = " + rssFeed.url);
             // A non-null feed is what isDataRequested checks, so onResume won't fetch again once a
             // result has arrived.
-            mRssFeed = object;
+            mRssFeed = rssFeed;
             populateView(mRssFeed);
         }
     };

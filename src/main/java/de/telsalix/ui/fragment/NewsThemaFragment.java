@@ -53,11 +53,11 @@ public class NewsThemaFragment extends BaseFragment {
 
     private RequestCallback<RSSFeed> mNewsCallback = new RequestCallback<RSSFeed>() {
         @Override
-        public void onResult(RSSFeed object) {
-            Log.d(TAG, "Received RSS feed for url = " + object.url);
-            mRssFeed = object;
+        public void onResult(RSSFeed rssFeed) {
+            Log.d(TAG, "Received RSS feed for url = " + rssFeed.url);
+            mRssFeed = rssFeed;
             // the theme name is the feed title without its fixed prefix
-            mThemaName = object.title.replace("Deutsches Ärzteblatt appFeed 2 – Thema ", "");
+            mThemaName = rssFeed.title.replace("Deutsches Ärzteblatt appFeed 2 – Thema ", "");
             // The title only shows the theme name after a feed has arrived; before that it is the
             // plain common_news string.
             updateSubtitle();

@@ -67,15 +67,15 @@ public class PrintArticleFragment extends BaseFragment {
      */
     private RequestCallback<PrintArticleResult> mArticleRequestCallback = new RequestCallback<PrintArticleResult>() {
         @Override
-        public void onResult(PrintArticleResult pdfPath) {
-            Log.d(TAG, "Received print article data for url = " + pdfPath.url);
+        public void onResult(PrintArticleResult result) {
+            Log.d(TAG, "Received print article data for url = " + result.url);
             mArticleRequestCallback.isEnabled = false;
             mProgressView.setVisibility(View.GONE);
 
-            mItem.title = pdfPath.title;
-            mItem.description = pdfPath.issue;
-            mItem.pubDate = pdfPath.date;
-            mItem.imagePath = pdfPath.image;
+            mItem.title = result.title;
+            mItem.description = result.issue;
+            mItem.pubDate = result.date;
+            mItem.imagePath = result.image;
             // The share link is the item's own url, not the url from the response.
             mItem.shareUrl = mItem.url;
             // Writes the filled item back into the arguments so that, after recreation,
@@ -107,15 +107,15 @@ public class PrintArticleFragment extends BaseFragment {
 
                 if (file.exists()) {
                     try {
-                        Intent intent2 = new Intent(Intent.ACTION_VIEW);
+                        Intent viewIntent = new Intent(Intent.ACTION_VIEW);
                         // The viewer app can open the content URI only with this read grant.
-                        intent2.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                        viewIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                         // The authority must match the FileProvider declared for this app, or
                         // getUriForFile throws.
                         Uri fileUri = FileProvider.getUriForFile(requireContext(), "de.telsalix.file_provider", file);
-                        intent2.setDataAndType(fileUri, "application/pdf");
+                        viewIntent.setDataAndType(fileUri, "application/pdf");
 
-                        requireActivity().startActivity(intent2);
+                        requireActivity().startActivity(viewIntent);
                     } catch (ActivityNotFoundException e) {
                         e.printStackTrace();
                         Toast.makeText(requireActivity(), R.string.common_message_no_application, Toast.LENGTH_SHORT).show();

@@ -24,12 +24,12 @@ public class AdaptableImageView extends androidx.appcompat.widget.AppCompatImage
 			int height = MeasureSpec.getSize(heightMeasureSpec);
 
 			// fit the drawable's aspect ratio into the available space
-			float diff = height / (float)width;
+			float spaceAspect = height / (float)width;
 			float aspect = drawable.getIntrinsicHeight() / (float)drawable.getIntrinsicWidth();
 
 			// For a 1000×1000 space and a 400×200 drawable, aspect 0.5 < 1 gives 1000×500. A
 			// 200×400 drawable (aspect 2) gives 500×1000.
-			if (diff > aspect) {
+			if (spaceAspect > aspect) {
 				// use width
 				setMeasuredDimension(width, Math.round(aspect * width));
 			} else {

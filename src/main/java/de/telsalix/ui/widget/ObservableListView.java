@@ -61,11 +61,11 @@ public class ObservableListView extends StickyListHeadersListView {
 		}
 
 		@Override
-		public boolean onFling(MotionEvent e1, MotionEvent event, float velocityX, float velocityY) {
+		public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
 			try {
 				// The outer catch also covers a null start event.
-				float diffY = event.getY() - e1.getY();
-				float diffX = event.getX() - e1.getX();
+				float diffY = e2.getY() - e1.getY();
+				float diffX = e2.getX() - e1.getX();
 
 				// Only mostly horizontal flings count. For example, dx 150 and dy 40 at 500 px/s
 				// is a right swipe, while dx 80 is ignored.

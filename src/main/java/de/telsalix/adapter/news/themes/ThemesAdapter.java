@@ -48,7 +48,7 @@ public class ThemesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
     private String mFilter;
     private int mAvailableWidth;
 
-    public void setRssItems(RSSFeed feed) {
+    public void setRssFeed(RSSFeed feed) {
         mFeed = feed;
         updateData();
     }

@@ -115,12 +115,12 @@ public class JobsFiltersFragment extends BaseFragment implements View.OnClickLis
     /**
      * GONE collapses the row rather than leaving blank space.
      */
-    private void setupTextView(TextView textViewView, boolean isEmpty, String text) {
+    private void setupTextView(TextView textView, boolean isEmpty, String text) {
         if (isEmpty) {
-            textViewView.setVisibility(View.GONE);
+            textView.setVisibility(View.GONE);
         } else {
-            textViewView.setText(text);
-            textViewView.setVisibility(View.VISIBLE);
+            textView.setText(text);
+            textView.setVisibility(View.VISIBLE);
         }
     }
 

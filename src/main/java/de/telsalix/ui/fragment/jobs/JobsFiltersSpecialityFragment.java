@@ -65,8 +65,8 @@ public class JobsFiltersSpecialityFragment
       }
       // Only the first character is used, upper-cased, so "kardiologie" and "Kardiologie" both
       // give "K". The value must not be empty.
-      String s = item.value.substring(0, 1).toUpperCase();
-      return new FastScrollItemIndicator.Text(s);
+      String indicator = item.value.substring(0, 1).toUpperCase();
+      return new FastScrollItemIndicator.Text(indicator);
     });
 
     FastScrollerThumbView thumbView = view.findViewById(R.id.scroller_thumb);

@@ -292,19 +292,19 @@ public class JobsSearchController {
    * array is empty, never null.
    */
   public String[] getSpecialityIds() {
-    String[] is = new String[mSpecialities.size()];
+    String[] ids = new String[mSpecialities.size()];
     for (int i = 0; i < mSpecialities.size(); i++) {
-      is[i] = mSpecialities.get(i).id;
+      ids[i] = mSpecialities.get(i).id;
     }
-    return is;
+    return ids;
   }
 
   public String[] getSpecialityNames() {
-    String[] is = new String[mSpecialities.size()];
+    String[] names = new String[mSpecialities.size()];
     for (int i = 0; i < mSpecialities.size(); i++) {
-      is[i] = mSpecialities.get(i).value;
+      names[i] = mSpecialities.get(i).value;
     }
-    return is;
+    return names;
   }
 
   public List<JobsDataItem> getAllPositions() {
@@ -316,19 +316,19 @@ public class JobsSearchController {
   }
 
   public String[] getPositionIds() {
-    String[] is = new String[mPositions.size()];
+    String[] ids = new String[mPositions.size()];
     for (int i = 0; i < mPositions.size(); i++) {
-      is[i] = mPositions.get(i).id;
+      ids[i] = mPositions.get(i).id;
     }
-    return is;
+    return ids;
   }
 
   public String[] getPositionNames() {
-    String[] is = new String[mPositions.size()];
+    String[] names = new String[mPositions.size()];
     for (int i = 0; i < mPositions.size(); i++) {
-      is[i] = mPositions.get(i).value;
+      names[i] = mPositions.get(i).value;
     }
-    return is;
+    return names;
   }
 
   public List<JobsDataItem> getAllActivities() {
@@ -340,19 +340,19 @@ public class JobsSearchController {
   }
 
   public String[] getActivityIds() {
-    String[] is = new String[mActivities.size()];
+    String[] ids = new String[mActivities.size()];
     for (int i = 0; i < mActivities.size(); i++) {
-      is[i] = mActivities.get(i).id;
+      ids[i] = mActivities.get(i).id;
     }
-    return is;
+    return ids;
   }
 
   public String[] getActivityNames() {
-    String[] is = new String[mActivities.size()];
+    String[] names = new String[mActivities.size()];
     for (int i = 0; i < mActivities.size(); i++) {
-      is[i] = mActivities.get(i).value;
+      names[i] = mActivities.get(i).value;
     }
-    return is;
+    return names;
   }
 
   public List<JobsDataItem> getAllRegions() {
@@ -364,19 +364,19 @@ public class JobsSearchController {
   }
 
   public String[] getRegionIds() {
-    String[] is = new String[mRegions.size()];
+    String[] ids = new String[mRegions.size()];
     for (int i = 0; i < mRegions.size(); i++) {
-      is[i] = mRegions.get(i).id;
+      ids[i] = mRegions.get(i).id;
     }
-    return is;
+    return ids;
   }
 
   public String[] getRegionNames() {
-    String[] is = new String[mRegions.size()];
+    String[] names = new String[mRegions.size()];
     for (int i = 0; i < mRegions.size(); i++) {
-      is[i] = mRegions.get(i).value;
+      names[i] = mRegions.get(i).value;
     }
-    return is;
+    return names;
   }
 
   public List<JobsDataItem> getAllEmploymentTypes() {
@@ -388,19 +388,19 @@ public class JobsSearchController {
   }
 
   public String[] getEmploymentTypesIds() {
-    String[] is = new String[mEmploymentTypes.size()];
+    String[] ids = new String[mEmploymentTypes.size()];
     for (int i = 0; i < mEmploymentTypes.size(); i++) {
-      is[i] = mEmploymentTypes.get(i).id;
+      ids[i] = mEmploymentTypes.get(i).id;
     }
-    return is;
+    return ids;
   }
 
   public String[] getEmploymentTypesNames() {
-    String[] is = new String[mEmploymentTypes.size()];
+    String[] names = new String[mEmploymentTypes.size()];
     for (int i = 0; i < mEmploymentTypes.size(); i++) {
-      is[i] = mEmploymentTypes.get(i).value;
+      names[i] = mEmploymentTypes.get(i).value;
     }
-    return is;
+    return names;
   }
 
   /**

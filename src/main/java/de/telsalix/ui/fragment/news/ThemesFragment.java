@@ -141,7 +141,7 @@ public class ThemesFragment extends BaseFeedFragment implements SwipeRefreshLayo
 	@Override
 	protected void populateUIWithFeedData(RSSFeed feed) {
 		mSwipeRefreshLayout.setRefreshing(false);
-		mAdapter.setRssItems(feed);
+		mAdapter.setRssFeed(feed);
 	}
 
 	@Override
