@@ -70,7 +70,7 @@ public class DataManager {
         long rowId = mBookmarksDao.save(bookmark);
 
         // executeInsert returns -1 when the insert fails, so only a real row id counts as success.
-        return rowId > 0 ? true : false;
+        return rowId > 0;
     }
 
     public List<BookmarkEntity> getBookmarks() {

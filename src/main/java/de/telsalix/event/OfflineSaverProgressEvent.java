@@ -7,7 +7,7 @@ public class OfflineSaverProgressEvent {
 	/**
 	 * current progress of the offline saving
 	 */
-	public double progress = (double) 0;
+	public double progress = 0;
 
 	/**
 	 * The value is stored as given, with no range check.

@@ -43,8 +43,6 @@ public class CacheTimeRequest extends StringRequest {
 		// For example, 60000 at time T gives ttl T+60000, so the entry stays fresh for one minute.
 		cacheEntry.ttl = now + mCacheTimeMillis;
 
-		Response<String> adjustedResponse = Response.success(parsedResponse.result, cacheEntry);
-
-		return adjustedResponse;
+		return Response.success(parsedResponse.result, cacheEntry);
 	}
 }

@@ -197,7 +197,7 @@ public class PrintHomeAdapter extends StickyHeaderRecyclerAdapter implements Pri
     public void bindStickyHeaderData(View headerView, int position) {
         // Only valid where isStickyHeader is true; other positions throw.
         String sectionTitle = requireSectionTitle(position);
-        TextView textView = (TextView) headerView.findViewById(R.id.title);
+        TextView textView = headerView.findViewById(R.id.title);
         textView.setText(sectionTitle);
         // Only the floating copy turns the shadow on; PrintSectionHeaderViewHolder.bind never
         // touches it.

@@ -154,7 +154,7 @@ public class BookmarksDao implements Dao<BookmarkEntity> {
         entity.pubDate = cursor.getString(cursor.getColumnIndex("pub_date"));
         entity.city = cursor.getString(cursor.getColumnIndex("city"));
         entity.issue = cursor.getString(cursor.getColumnIndex("issue"));
-        entity.isTopJob = cursor.getInt(cursor.getColumnIndex("is_top_job")) > 0 ? true : false;
+        entity.isTopJob = cursor.getInt(cursor.getColumnIndex("is_top_job")) > 0;
         entity.workplace = cursor.getString(cursor.getColumnIndex("workplace"));
         entity.function = cursor.getString(cursor.getColumnIndex("function"));
         entity.shareUrl = cursor.getString(cursor.getColumnIndex("share_url"));

@@ -49,7 +49,7 @@ public abstract class BaseFeedFragment extends BaseFragment {
         outState.putParcelable(STATE_RSS_FEED, mRSSFeed);
         // getView() must not be null here. List state is saved only when the layout has
         // android.R.id.list.
-        AbsListView mainListView = (AbsListView) getView().findViewById(android.R.id.list);
+        AbsListView mainListView = getView().findViewById(android.R.id.list);
         if (mainListView != null) {
             outState.putParcelable(STATE_LIST_STATE, mainListView.onSaveInstanceState());
         }
@@ -61,7 +61,7 @@ public abstract class BaseFeedFragment extends BaseFragment {
 
         mRSSFeed = savedInstanceState.getParcelable(STATE_RSS_FEED);
 
-        AbsListView mainListView = (AbsListView) getView().findViewById(android.R.id.list);
+        AbsListView mainListView = getView().findViewById(android.R.id.list);
         if (mainListView != null) {
 
             // The list is filled before its state is restored so the saved scroll position applies

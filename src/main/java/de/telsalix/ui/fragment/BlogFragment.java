@@ -63,7 +63,7 @@ public class BlogFragment extends BaseFeedFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_blog, container, false);
 
-        mSwipeRefreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.refresh);
+        mSwipeRefreshLayout = view.findViewById(R.id.refresh);
         mSwipeRefreshLayout.setOnRefreshListener(mOnRefreshListener);
         mSwipeRefreshLayout.setColorSchemeResources(R.color.blue_dark);
 
@@ -199,7 +199,7 @@ public class BlogFragment extends BaseFeedFragment {
     private BlogsArticlesAdapter.OnArticleClickedListener mArticleClickedListener = articleItem -> {
         // The URL is built from the article's category id so the pager can move through the other
         // articles of that category.
-        String feedUrl = String.format(Server.URL_BLOG_CATEGORY, Long.valueOf(articleItem.categoryId));
+        String feedUrl = String.format(Server.URL_BLOG_CATEGORY, articleItem.categoryId);
         ArticlesFragment fragment = ArticlesFragment.getInstance(ContentType.BLOG_ARTICLE, articleItem, feedUrl);
         ((MainActivity) requireActivity()).showFragment(fragment, true);
     };

@@ -106,7 +106,7 @@ public class BookmarksFragment extends BaseFragment {
                 selectedItemIds = null;
             }
             else {
-                selectedItemIds = savedInstanceState.getStringArrayList((STATE_SELECTED_ITEMS_IDS));
+                selectedItemIds = savedInstanceState.getStringArrayList(STATE_SELECTED_ITEMS_IDS);
             }
             mRecyclerAdapter.setData(mDataManager.getBookmarks(), selectedItemIds);
         }

@@ -91,8 +91,8 @@ public class CommentFragment extends BaseFragment {
         mSubmitCommentCallback.isEnabled = true;
         // Title and comment are read from the fields at click time. The progress view is passed
         // along with the request.
-        final EditText comment = (EditText) getView().findViewById(R.id.fragment_comment_text);
-        final EditText title = (EditText) getView().findViewById(R.id.fragment_comment_title);
+        final EditText comment = getView().findViewById(R.id.fragment_comment_text);
+        final EditText title = getView().findViewById(R.id.fragment_comment_title);
         final View progressBar = getView().findViewById(android.R.id.progress);
         getServer().postComment(progressBar, mArticleId, title.getText().toString(), comment.getText().toString(), mSubmitCommentCallback);
     };

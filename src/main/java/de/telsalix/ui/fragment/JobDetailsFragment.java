@@ -256,10 +256,10 @@ public class JobDetailsFragment extends BaseFragment {
                 return true;
             case R.id.share:
                 String subject = getString(R.string.common_share_subject_jobs, mItem.title);
-                Intent share = new Intent(android.content.Intent.ACTION_SEND);
-                share.putExtra(android.content.Intent.EXTRA_SUBJECT, subject);
+                Intent share = new Intent(Intent.ACTION_SEND);
+                share.putExtra(Intent.EXTRA_SUBJECT, subject);
                 // The shared text is three lines: subject, description, share URL.
-                share.putExtra(android.content.Intent.EXTRA_TEXT, subject + "\n" + mItem.description + "\n" + mItem.shareUrl);
+                share.putExtra(Intent.EXTRA_TEXT, subject + "\n" + mItem.description + "\n" + mItem.shareUrl);
                 share.setType("text/plain");
                 startActivity(share);
                 return true;

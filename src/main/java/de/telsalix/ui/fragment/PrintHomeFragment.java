@@ -59,8 +59,7 @@ public class PrintHomeFragment extends BaseFeedFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fragment_print_home, container, false);
-        return view;
+        return inflater.inflate(R.layout.fragment_print_home, container, false);
     }
 
     @Override

@@ -101,9 +101,7 @@ public class PrintMagazineFragment extends BaseFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fragment_print_magazine, container, false);
-
-        return view;
+        return inflater.inflate(R.layout.fragment_print_magazine, container, false);
     }
 
     @Override

@@ -95,8 +95,8 @@ public class FiveQuestionsAdapter extends RecyclerView.Adapter<FiveQuestionsAdap
         ViewHolder(View itemView) {
             super(itemView);
 
-            iconView = (ImageView) itemView.findViewById(R.id.icon);
-            textView = (TextView) itemView.findViewById(R.id.text);
+            iconView = itemView.findViewById(R.id.icon);
+            textView = itemView.findViewById(R.id.text);
         }
     }
 

@@ -280,7 +280,7 @@ public class NewsHomeRecyclerAdapter extends StickyHeaderRecyclerAdapter {
     @Override
     public void bindStickyHeaderData(View view, int headerPosition) {
         Item item = getItems().get(headerPosition);
-        TextView titleView = (TextView) view.findViewById(R.id.title);
+        TextView titleView = view.findViewById(R.id.title);
         titleView.setText(item.title);
 
         view.findViewById(R.id.shadow).setVisibility(View.VISIBLE);
@@ -348,8 +348,8 @@ public class NewsHomeRecyclerAdapter extends StickyHeaderRecyclerAdapter {
         TopNewsViewHolder(View itemView) {
             super(itemView);
 
-            pager = (ViewPager) itemView.findViewById(R.id.pager);
-            viewIndicator = (PageIndicator) itemView.findViewById(R.id.indicator);
+            pager = itemView.findViewById(R.id.pager);
+            viewIndicator = itemView.findViewById(R.id.indicator);
         }
     }
 
@@ -361,8 +361,8 @@ public class NewsHomeRecyclerAdapter extends StickyHeaderRecyclerAdapter {
         ProContraViewHolder(View itemView) {
             super(itemView);
 
-            pager = (ViewPager) itemView.findViewById(R.id.pager);
-            viewIndicator = (PageIndicator) itemView.findViewById(R.id.indicator);
+            pager = itemView.findViewById(R.id.pager);
+            viewIndicator = itemView.findViewById(R.id.indicator);
         }
     }
 
@@ -375,8 +375,8 @@ public class NewsHomeRecyclerAdapter extends StickyHeaderRecyclerAdapter {
         NewsViewHolder(View itemView) {
             super(itemView);
 
-            imageView = (ImageView) itemView.findViewById(R.id.image);
-            textView = (TextView) itemView.findViewById(R.id.text);
+            imageView = itemView.findViewById(R.id.image);
+            textView = itemView.findViewById(R.id.text);
             dividerView = itemView.findViewById(R.id.divider);
         }
     }
@@ -388,7 +388,7 @@ public class NewsHomeRecyclerAdapter extends StickyHeaderRecyclerAdapter {
         CategoriesViewHolder(View itemView) {
             super(itemView);
 
-            recyclerView = (RecyclerView) itemView.findViewById(R.id.recycler);
+            recyclerView = itemView.findViewById(R.id.recycler);
         }
     }
 
@@ -399,7 +399,7 @@ public class NewsHomeRecyclerAdapter extends StickyHeaderRecyclerAdapter {
         FiveQuestionsViewHolder(View itemView) {
             super(itemView);
 
-            recyclerView = (RecyclerView) itemView.findViewById(R.id.recycler);
+            recyclerView = itemView.findViewById(R.id.recycler);
         }
     }
 
@@ -421,7 +421,7 @@ public class NewsHomeRecyclerAdapter extends StickyHeaderRecyclerAdapter {
         HeaderViewHolder(View itemView) {
             super(itemView);
 
-            titleView = (TextView) itemView.findViewById(R.id.title);
+            titleView = itemView.findViewById(R.id.title);
         }
     }
 

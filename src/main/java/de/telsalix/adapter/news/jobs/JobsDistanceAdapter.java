@@ -49,7 +49,7 @@ public class JobsDistanceAdapter extends BaseAdapter {
         // The holder is kept in the view's tag, so recycled rows skip the findViewById call.
         if (convertView == null) {
             convertView = LayoutInflater.from(parent.getContext()).inflate(R.layout.jobs_search_distance_popup_item, parent, false);
-            holder = new ViewHolder((TextView) convertView.findViewById(R.id.text));
+            holder = new ViewHolder(convertView.findViewById(R.id.text));
             convertView.setTag(holder);
         } else {
             holder = (ViewHolder) convertView.getTag();

@@ -61,10 +61,10 @@ public class FiveQuestionsFragment extends BaseFeedFragment implements SwipeRefr
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
-        mSwipeRefreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.refresh);
+        mSwipeRefreshLayout = view.findViewById(R.id.refresh);
         mSwipeRefreshLayout.setColorSchemeResources(R.color.blue_dark);
         mSwipeRefreshLayout.setOnRefreshListener(this);
-        RecyclerView recycler = (RecyclerView) view.findViewById(R.id.recycler);
+        RecyclerView recycler = view.findViewById(R.id.recycler);
 
         mAdapter = new FiveQuestionsRecyclerAdapter((MainActivity) getActivity());
         recycler.setAdapter(mAdapter);

@@ -59,11 +59,11 @@ public class MostReadFragment extends BaseFeedFragment implements SwipeRefreshLa
 
     @Override
     public void onViewCreated(final View view, final Bundle savedInstanceState) {
-        mRefreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.refresh);
+        mRefreshLayout = view.findViewById(R.id.refresh);
         mRefreshLayout.setColorSchemeResources(R.color.blue_dark);
         mRefreshLayout.setOnRefreshListener(this);
 
-        RecyclerView recycler = (RecyclerView) view.findViewById(R.id.recycler);
+        RecyclerView recycler = view.findViewById(R.id.recycler);
 
         mAdapter = new MostReadAdapter();
         recycler.setAdapter(mAdapter);

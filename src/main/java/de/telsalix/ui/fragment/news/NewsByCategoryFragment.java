@@ -62,10 +62,10 @@ public class NewsByCategoryFragment extends BaseFeedFragment implements SwipeRef
 
     @Override
     public void onViewCreated(final View view, final Bundle savedInstanceState) {
-        mSwipeRefreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.refresh);
+        mSwipeRefreshLayout = view.findViewById(R.id.refresh);
         mSwipeRefreshLayout.setOnRefreshListener(this);
         mSwipeRefreshLayout.setColorSchemeResources(R.color.blue_dark);
-        RecyclerView recycler = (RecyclerView) view.findViewById(R.id.recycler);
+        RecyclerView recycler = view.findViewById(R.id.recycler);
 
         // This adapter is shared with the news home. CATEGORIES selects the grouped-by-category
         // layout for it.

@@ -60,11 +60,11 @@ public class NewsByPeriodFragment extends BaseFeedFragment implements SwipeRefre
 
     @Override
     public void onViewCreated(final View view, final Bundle savedInstanceState) {
-        mRefreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.refresh);
+        mRefreshLayout = view.findViewById(R.id.refresh);
         mRefreshLayout.setOnRefreshListener(this);
         mRefreshLayout.setColorSchemeResources(R.color.blue_dark);
 
-        RecyclerView recycler = (RecyclerView) view.findViewById(R.id.recycler);
+        RecyclerView recycler = view.findViewById(R.id.recycler);
         mAdapter = new NewsByPeriodRecyclerAdapter((MainActivity) getActivity());
 
         recycler.setAdapter(mAdapter);

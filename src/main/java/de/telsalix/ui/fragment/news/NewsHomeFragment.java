@@ -65,14 +65,14 @@ public class NewsHomeFragment extends BaseFeedFragment implements SwipeRefreshLa
 
     @Override
     public void onViewCreated(final View view, final Bundle savedInstanceState) {
-        mRecyclerView = (RecyclerView) view.findViewById(R.id.recycler);
+        mRecyclerView = view.findViewById(R.id.recycler);
         // Here the layout manager is set in code before the adapter is attached.
         mRecyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
         // Passing the fragment lets the adapter call back into it.
         mAdapter = new NewsHomeRecyclerAdapter((MainActivity) getSupportActivity(), this);
         mRecyclerView.setAdapter(mAdapter);
 
-        mSwipeRefreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.refresh);
+        mSwipeRefreshLayout = view.findViewById(R.id.refresh);
         mSwipeRefreshLayout.setOnRefreshListener(this);
         mSwipeRefreshLayout.setColorSchemeResources(R.color.blue_dark);
     }
