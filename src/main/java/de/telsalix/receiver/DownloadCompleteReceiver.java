@@ -28,7 +28,7 @@ public class DownloadCompleteReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
         // On newer levels this returns before either action, including ACTION_OPEN_FILE.
-        if (Build.VERSION.SDK_INT > 10) return; // only handled up to API level 10
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1) return; // only handled up to API level 10
 
         if (intent.getAction().equals(DownloadManager.ACTION_DOWNLOAD_COMPLETE)) {
             // -1 is the default when the broadcast carries no download id.

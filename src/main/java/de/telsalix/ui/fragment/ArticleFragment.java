@@ -35,6 +35,7 @@ import de.telsalix.domain.BookmarkableItem.BookmarkTypes;
 import de.telsalix.domain.ContentType;
 import de.telsalix.domain.RSSFeed;
 import de.telsalix.domain.RSSItem;
+import de.telsalix.server.Server;
 import de.telsalix.ui.activity.MainActivity;
 import de.telsalix.utils.BookmarkUtils;
 import de.telsalix.utils.DataUtils;
@@ -256,7 +257,7 @@ public abstract class ArticleFragment extends BaseFragment {
 			mProgressView.setVisibility(View.VISIBLE);
 			mRssFeedCallback.isEnabled = true;
 
-			fetchFeed(3600000L);
+			fetchFeed(Server.CACHE_DEFAULT);
 		}
 		mTopBanner.resume();
 		mBottomBanner.resume();

@@ -15,6 +15,7 @@ import de.telsalix.adapter.ArticlesAdapter;
 import de.telsalix.domain.BookmarkableItem;
 import de.telsalix.domain.ContentType;
 import de.telsalix.domain.RSSFeed;
+import de.telsalix.server.Server;
 import de.telsalix.utils.DataUtils;
 import de.telsalix.utils.RequestCallback;
 
@@ -147,7 +148,7 @@ public class ArticlesFragment extends BaseFragment {
         // Fetches only while no items are held, so resuming after the feed has arrived or with a
         // given list does not reload. 3600000 ms is a cache timeout of one hour.
         if (mItems == null && !TextUtils.isEmpty(mFeedUrl)) {
-            fetchCategoryFeed(3600000L);
+            fetchCategoryFeed(Server.CACHE_DEFAULT);
         }
     }
 

@@ -106,7 +106,7 @@ public class BlogFragment extends BaseFeedFragment {
         // isDataRequested() is true once mRSSFeed is held, so a feed is fetched only when none is
         // present. 3600000 ms is one hour.
         if (!isDataRequested()) {
-            fetchFeed(3600000L);
+            fetchFeed(Server.CACHE_DEFAULT);
         }
     }
 
@@ -193,7 +193,7 @@ public class BlogFragment extends BaseFeedFragment {
     private SwipeRefreshLayout.OnRefreshListener mOnRefreshListener = () -> {
         IOLSession.logEvent(IOLEventType.ViewRefreshed, "szmmobil_AndroidApp-Blogs", mBlogCategoryName + " " + mBlogCategoryId);
         // Uses a 1 ms cache timeout instead of the one hour used on resume.
-        fetchFeed(1L);
+        fetchFeed(Server.CACHE_NEVER);
     };
 
     private BlogsArticlesAdapter.OnArticleClickedListener mArticleClickedListener = articleItem -> {

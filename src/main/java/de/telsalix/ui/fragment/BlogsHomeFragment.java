@@ -86,7 +86,7 @@ public class BlogsHomeFragment extends BaseFeedFragment {
         // start another fetch.
         if (!isDataRequested()) {
             // 3600 * 1000 ms is one hour, the maximum feed age accepted on resume.
-            fetchFeed(3600 * 1000);
+            fetchFeed(Server.CACHE_DEFAULT);
         }
     }
 
@@ -146,7 +146,7 @@ public class BlogsHomeFragment extends BaseFeedFragment {
      */
     private SwipeRefreshLayout.OnRefreshListener mOnRefreshListener = () -> {
         IOLSession.logEvent(IOLEventType.ViewRefreshed, "szmmobil_AndroidApp-Blogs", null);
-        fetchFeed(1);
+        fetchFeed(Server.CACHE_NEVER);
     };
 
     @Override

@@ -73,7 +73,7 @@ public class NewsCategoryFragment extends BaseFragment {
         IOLSession.logEvent(IOLEventType.ViewRefreshed, "szmmobil_AndroidApp-News", "Category: " + mCategoryId);
         // A maxAge of 1, against 3600000 for one hour, accepts almost no cached data, so a pull
         // always asks for fresh items.
-        fetchFeed(1);
+        fetchFeed(Server.CACHE_NEVER);
     };
 
 
@@ -139,7 +139,7 @@ public class NewsCategoryFragment extends BaseFragment {
 
         if (!isDataRequested()) {
             // accept cached data up to one hour old
-            fetchFeed(3600000L);
+            fetchFeed(Server.CACHE_DEFAULT);
         }
     }
 

@@ -21,6 +21,7 @@ import de.telsalix.R;
 import de.telsalix.adapter.news.NewsThemeAdapter;
 import de.telsalix.domain.ContentType;
 import de.telsalix.domain.RSSFeed;
+import de.telsalix.server.Server;
 import de.telsalix.ui.activity.MainActivity;
 import de.telsalix.utils.RequestCallback;
 import de.infonline.lib.IOLEventType;
@@ -75,7 +76,7 @@ public class NewsThemaFragment extends BaseFragment {
     private SwipeRefreshLayout.OnRefreshListener mOnRefreshListener = () -> {
         IOLSession.logEvent(IOLEventType.ViewRefreshed, "szmmobil_AndroidApp-News", "Thema: " + mThemaId);
         // A maxAge of 1, against 3600000 for one hour, accepts almost no cached data.
-        fetchFeed(1);
+        fetchFeed(Server.CACHE_NEVER);
     };
 
 
@@ -141,7 +142,7 @@ public class NewsThemaFragment extends BaseFragment {
 
         if (!isDataRequested()) {
             // accept cached data up to one hour old
-            fetchFeed(3600000L);
+            fetchFeed(Server.CACHE_DEFAULT);
         }
     }
 

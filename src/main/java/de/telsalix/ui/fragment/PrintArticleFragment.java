@@ -183,7 +183,7 @@ public class PrintArticleFragment extends BaseFragment {
         if (!isArticleDataReady()) {
             // 3600000 = 60 × 60 × 1000, one hour counted in milliseconds. The fetch starts only
             // while title, date or description is still empty.
-            fetchArticleData(3600000L);
+            fetchArticleData(Server.CACHE_DEFAULT);
         }
     }
 

@@ -48,7 +48,7 @@ public class PrintHomeFragment extends BaseFeedFragment {
     private SwipeRefreshLayout.OnRefreshListener mOnRefreshListener = () -> {
         IOLSession.logEvent(IOLEventType.ViewRefreshed, "szmmobil_AndroidApp-Print", null);
         // A timeout of 1 instead of the hour used in onResume, so a pull asks for fresh data.
-        fetchFeed(1);
+        fetchFeed(Server.CACHE_NEVER);
     };
 
     @Override
@@ -105,7 +105,7 @@ public class PrintHomeFragment extends BaseFeedFragment {
 
         // 3600000 ms is one hour. Fetches only when no feed has been requested yet.
         if (!isDataRequested()) {
-            fetchFeed(3600000L);
+            fetchFeed(Server.CACHE_DEFAULT);
         }
     }
 

@@ -21,6 +21,7 @@ import de.telsalix.adapter.print.PrintMagazineAdapter;
 import de.telsalix.domain.BookmarkableItem;
 import de.telsalix.domain.RSSFeed;
 import de.telsalix.domain.RSSItem;
+import de.telsalix.server.Server;
 import de.telsalix.ui.activity.MainActivity;
 import de.telsalix.utils.RequestCallback;
 import de.infonline.lib.IOLEventType;
@@ -131,7 +132,7 @@ public class PrintMagazineFragment extends BaseFragment {
         super.onResume();
 
         if (mItem != null && !isDataRequested()) {
-            fetchFeed(3600000L);
+            fetchFeed(Server.CACHE_DEFAULT);
         }
     }
 

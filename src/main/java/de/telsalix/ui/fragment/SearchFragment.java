@@ -28,6 +28,7 @@ import de.telsalix.R;
 import de.telsalix.adapter.search.SearchResultAdapter;
 import de.telsalix.adapter.search.SearchSuggestionsAdapter;
 import de.telsalix.db.DataManager;
+import de.telsalix.server.Server;
 import de.telsalix.server.response.SearchResultItem;
 import de.telsalix.ui.controller.ActionBarController;
 import de.telsalix.utils.RequestCallback;
@@ -279,8 +280,7 @@ public class SearchFragment extends BaseFragment {
     private void search(String query) {
         getInputMethodManager().hideSoftInputFromWindow(mSearchInput.getWindowToken(), 0);
         mProgressView.setVisibility(View.VISIBLE);
-        // The last argument is 60 * 60 * 1000 = 3,600,000, one hour if counted in milliseconds.
-        getServer().search(null, query, mSearchCallback, 60 * 60 * 1000L);
+        getServer().search(null, query, mSearchCallback, Server.CACHE_DEFAULT);
     }
 
     private InputMethodManager getInputMethodManager() {

@@ -2,6 +2,7 @@ package de.telsalix.ui.fragment.news;
 
 import android.content.Context;
 import android.os.Bundle;
+import android.text.format.DateUtils;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuInflater;
@@ -68,7 +69,7 @@ public class ProContraFragment extends BaseFeedFragment implements SwipeRefreshL
 		// The first resume requests a feed up to one hour old (3600000 ms = 60 × 60 × 1000). Later
 		// resumes redraw the stored mRSSFeed without a new request.
 		if (!isDataRequested()) {
-			fetchFeed(3600000L, false);
+			fetchFeed(DateUtils.HOUR_IN_MILLIS, false);
 		} else {
 			populateUIWithFeedData(mRSSFeed);
 		}

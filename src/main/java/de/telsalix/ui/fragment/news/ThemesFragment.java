@@ -2,6 +2,7 @@ package de.telsalix.ui.fragment.news;
 
 import android.content.Context;
 import android.os.Bundle;
+import android.text.format.DateUtils;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuInflater;
@@ -96,7 +97,7 @@ public class ThemesFragment extends BaseFeedFragment implements SwipeRefreshLayo
 		if (!isDataRequested()) {
 			// The first resume accepts a feed up to one hour old (3600000 ms). Later resumes
 			// redraw the stored mRSSFeed.
-			fetchFeed(3600000L);
+			fetchFeed(DateUtils.HOUR_IN_MILLIS);
 		} else {
 			populateUIWithFeedData(mRSSFeed);
 		}
