@@ -87,10 +87,6 @@ public final class BookmarksTable {
     }
 
     /**
-     * Returns a CREATE TABLE followed by a CREATE INDEX on item_id in one string. _id is an
-     * INTEGER PRIMARY KEY, so SQLite assigns it when an insert omits it.
-     */
-    /**
      * Runs each statement of getCreateSql ("; " ends each) on its own, since execSQL runs only the
      * first statement of a string.
      */
@@ -100,6 +96,10 @@ public final class BookmarksTable {
         }
     }
 
+    /**
+     * Returns a CREATE TABLE followed by a CREATE INDEX on item_id in one string. _id is an
+     * INTEGER PRIMARY KEY, so SQLite assigns it when an insert omits it.
+     */
     public static String getCreateSql() {
         return "CREATE TABLE " + TABLE_NAME + " ("
                         + BaseColumns._ID + " INTEGER PRIMARY KEY, "
